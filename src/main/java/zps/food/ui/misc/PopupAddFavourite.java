@@ -358,7 +358,7 @@ public class PopupAddFavourite extends PopupWindow
             else params.setMarginEnd(dp(40));
             containerPopupButton.setLayoutParams(params);
             // show popup and dim background parent
-            showAtLocation(activity.findViewById(R.id.nav_host_fragment), Gravity.TOP, 0, 0);
+            showAtLocation((View) activity.findViewById(R.id.nav_host_fragment), Gravity.TOP, 0, 0);
             // The dim is drawn on the decor view overlay. Its bounds are set to the decor's
             // current size, because an overlay drawable is drawn only inside its bounds.
             ViewGroup container = (ViewGroup) activity.getWindow().getDecorView();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import java.util.HashMap;
 import java.util.Objects;
 import java.util.TreeMap;
 
@@ -169,7 +170,7 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemSelect
             JSONObject product2 = Objects.requireNonNull(products.get(product));
             // requireNonNull above fails at once if the row was never put into products by
             // updateRecentProducts. The nutrient values are read from that row's original JSON.
-            JSONObject nutrients = new ProductValues(product2, product.barcode, -1).getProductProperties();
+            HashMap<String, Object> nutrients = new ProductValues(product2, product.barcode, -1).getProductProperties();
 
             // send product related data to the PopupAddFavourite
             popupAddFavourite.preparePopupForRecent(nutrients, this);
