@@ -1,0 +1,39 @@
+package zps.food;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(Start.Host.class)
+public class LaunchTest {
+
+    private Intent afterSplash(Intent intent, long millis) {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashHandsOverToMainActivityAfter800msWithUrlAndDeepLinkBarcode() {
+        Intent withUrl = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class).putExtra("url", "https://food.example.org/novica");
+        assertNull(afterSplash(withUrl, 700));
+
+        Intent next = afterSplash(withUrl, 800);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://food.example.org/novica", next.getStringExtra("url"));
+
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://food.example.org/p/?b=3838888888881"));
+        assertEquals("3838888888881", afterSplash(deepLink, 800).getStringExtra("barcode"));
+    }
+}
