@@ -84,6 +84,19 @@ public class Start {
             Object info = application.getClass().getMethod("getApplicationInfo").invoke(application);
             info.getClass().getField("processName").set(info, "zps.food");
         }
+
+        @Override
+        protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+            try {
+                // CameraX keeps its process-wide instance in a final field: it is shut down instead
+                bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("androidx.camera.lifecycle.ProcessCameraProvider")
+                        .getMethod("shutdown").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                super.afterTest(method, bootstrappedMethod);
+            }
+        }
     }
 
     /** The device's network: with or without internet. */
@@ -102,6 +115,8 @@ public class Start {
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(0x21, new Size(320, 240)).addOutputSize(0x23, new Size(320, 240)).addOutputSize(0x22, new Size(320, 240)).build());
         shadowOf((CameraManager) application.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
