@@ -684,10 +684,14 @@ public class NutrientField extends ConstraintLayout {
             Toast.makeText(context, R.string.fasatTooHigh, Toast.LENGTH_LONG).show();
             return true;
         }
-        // The running sum also counts saturated fat, in the order fat, fasat, sugar, salt. Fat 40,
-        // fasat 30 and sugar 35 reach 105 and fail on sugar.
+        // Saturated fat is part of fat: it has its own checks but is not added to the sum of fat,
+        // sugar and salt. Butter (fat 82, saturates 52, sugar 0.6, salt 0.02) sums to 82.62.
+        if (fasat > 100) {
+            Toast.makeText(context, R.string.fieldTooHigh, Toast.LENGTH_LONG).show();
+            return true;
+        }
         double sum = 0;
-        for (double val : Arrays.asList(fat, fasat, sugar, salt)) {
+        for (double val : Arrays.asList(fat, sugar, salt)) {
             if (val == -1) {
                 continue;
             }

@@ -218,13 +218,14 @@ public class CalculatorFragment extends Fragment
         if (hasFocus) {
             inputParameter.clearFocus();
             imm.hideSoftInputFromWindow(inputParameter.getWindowToken(), 0);
-            boolean wrongValueConstraints = NutrientField.checkValueConstraints(getContext(), getFieldValues());
-
-            if (input.isEmpty() || wrongValueConstraints) {
+            // The value is taken in before the checks, so they see it as entered. After Done or the
+            // button, clearFocus has already committed it through onFocusChange (formatted, or
+            // emptied if refused), and the text is taken as it stands.
+            if (inputParameter.length() > 0) inputField.formatInputText();
+            if (inputParameter.length() == 0 || NutrientField.checkValueConstraints(getContext(), getFieldValues())) {
                 inputField.resetField();
                 return;
             }
-            else inputField.formatInputText();
         } else {
             if (!input.isEmpty()) inputField.resetField();
             inputParameter.requestFocus();
