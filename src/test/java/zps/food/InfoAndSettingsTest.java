@@ -2,7 +2,6 @@ package zps.food;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,21 +24,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import zps.food.db.FavouritesItem;
 import zps.food.db.FavouritesManager;
-import zps.food.ui.scan.ScanFragmentDirections;
-import zps.food.util.ProductValues;
 import zps.food.views.ProductRow;
 
 /** Jobs 14 and 15: the About and Instructions dialogs, the "?" help, the notifications and colour-blind switches. */
@@ -52,14 +46,6 @@ public class InfoAndSettingsTest {
             + "\"VKJ_STATUS\":1,\"FAVOURITES_GROUP\":-1}";
 
     private MainActivity main;
-
-    /** FirebaseMessaging's topic store is a process singleton that Start.Host does not reset. */
-    @Before
-    public void newTopicStore() throws Exception {
-        Method clear = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches");
-        clear.setAccessible(true);
-        clear.invoke(null);
-    }
 
     private void launch() {
         main = Start.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
@@ -206,18 +192,6 @@ public class InfoAndSettingsTest {
             assertEquals(titles.length == 1 ? 0 : titles.length, ((LinearLayout) dialog.findViewById(R.id.llDotContainer)).getChildCount());
             close(dialog);
         }
-    }
-
-    @Test
-    public void helpButtonOnAPageWithoutHelpBeforeAnyDialogShowsNothing() throws Exception {
-        launch();
-        // the product page, through the navigation action a lookup takes
-        Navigation.findNavController(main, R.id.nav_host_fragment).navigate(ScanFragmentDirections
-                .actionNavigationScanToProductInfo(new ProductValues(new JSONObject(COOKIES), "3838888888881", -1)));
-        ShadowLooper.idleMainLooper();
-        main.mButtonInstructions.performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -67,6 +67,9 @@ public class Start {
         protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
             ClassLoader loader = sandbox.getRobolectricClassLoader();
             loader.loadClass("com.google.firebase.FirebaseApp").getMethod("clearInstancesForTest").invoke(null);
+            Method topics = loader.loadClass("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches");
+            topics.setAccessible(true);
+            topics.invoke(null);
             for (String name : SINGLETONS) {
                 Class<?> singleton = loader.loadClass(name);
                 for (Field field : singleton.getDeclaredFields()) {
