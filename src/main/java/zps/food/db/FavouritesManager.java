@@ -212,7 +212,7 @@ public class FavouritesManager {
 
 	/***
 	 * Remove favourite item and reset its group in saved recent searches.
-	 * The item is looked up by barcode if given, otherwise by product name.
+	 * The item is looked up by barcode if given, otherwise (null or empty) by product name.
 	 */
 	public void deleteProduct(String productName, int groupId, @Nullable String barcode) {
 		SharedPreferences sharedPreferences = ACTIVITY.getSharedPreferences("last10", Context.MODE_PRIVATE);
@@ -236,7 +236,7 @@ public class FavouritesManager {
 		}
 
 		LiveData<FavouritesItem> productItem;
-		if(barcode != null) {
+		if(barcode != null && !barcode.isEmpty()) {
 			productItem = this.DB_DAO.getFavouritesItemByBarcode(barcode);
 		} else {
 			productItem = this.DB_DAO.getFavouritesItem(productName);
