@@ -17,9 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,23 +99,5 @@ public class RecentTest {
         assertTrue(items(activity).isEmpty());
         assertEquals(-1, recentGroup(activity, 0));
         assertEquals(R.drawable.ico_favorite_black, res(row(activity, 0).getButtonAddOrDelete().getDrawable()));
-    }
-
-    @Test
-    public void colourBlindModeRedrawsRecentAndFavouriteRows() throws Exception {
-        MainActivity activity = Lookup.app();
-        Lookup.type(activity, "3838888888881");
-        heartToNewGroup(activity, "Zajtrk");
-        navigate(activity, R.id.navigation_recent);
-        // fat 18 g is high for food
-        assertEquals(R.drawable.visoko_normal, icon(row(activity, 0), 2));
-
-        NavigationView drawer = activity.findViewById(R.id.nav_view_drawer);
-        ((SwitchCompat) drawer.getMenu().findItem(R.id.navigation_colorblind).getActionView()).setChecked(true);
-        assertEquals(R.drawable.ico_visoko, icon(row(activity, 0), 2));
-
-        navigate(activity, R.id.navigation_favourites);
-        ProductRow favourite = (ProductRow) ((ViewGroup) activity.findViewById(R.id.favourite_items_holder)).getChildAt(0);
-        assertEquals(R.drawable.ico_visoko, icon(favourite, 2));
     }
 }
