@@ -1,8 +1,10 @@
 package zps.food;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 
@@ -64,6 +66,16 @@ public final class Lookup {
         barcode.setText(code);
         barcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
         until(() -> page(activity) != R.id.navigation_scan);
+    }
+
+    /** Back from a page opened by a lookup, to the Scan page. */
+    public static void back(MainActivity activity) throws InterruptedException {
+        activity.onBackPressed();
+        until(() -> page(activity) == R.id.navigation_scan);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static int page(MainActivity activity) {

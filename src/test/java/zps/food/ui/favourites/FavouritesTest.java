@@ -74,10 +74,6 @@ public class FavouritesTest {
         return activity.getPopupAddFavourite().getContentView();
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void write(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
@@ -113,11 +109,6 @@ public class FavouritesTest {
     public static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void back(MainActivity activity) throws InterruptedException {
-        activity.onBackPressed();
-        Lookup.until(() -> Lookup.page(activity) == R.id.navigation_scan);
     }
 
     /** Types the first values of 120 kcal, 3, 1, 10 and 0.2 g into the calculator. */
@@ -188,7 +179,7 @@ public class FavouritesTest {
 
         fillCalculator(activity, 5);
         activity.mButtonAddFavourite.performClick();
-        assertEquals(activity.getString(R.string.popup_add_fav_name_title_calc), text(popup(activity), R.id.popup_add_fav_name_title));
+        assertEquals(activity.getString(R.string.popup_add_fav_name_title_calc), Lookup.text(popup(activity), R.id.popup_add_fav_name_title));
         newGroup(activity, "Malica");
         addInPopup(activity);
         assertEquals(activity.getString(R.string.toast_empty_product_name), ShadowToast.getTextOfLatestToast());
@@ -209,7 +200,7 @@ public class FavouritesTest {
         MainActivity activity = Lookup.app();
         Lookup.type(activity, "3838888888881");
         heartToNewGroup(activity, "Zajtrk");
-        back(activity);
+        Lookup.back(activity);
         Lookup.type(activity, "3838888888883");
         heartToNewGroup(activity, "Pijače");
         navigate(activity, R.id.navigation_favourites);
@@ -237,8 +228,8 @@ public class FavouritesTest {
         assertEquals(0, rowCount(activity));
         activity.findViewById(R.id.button_group_edit).performClick();
         ShadowLooper.idleMainLooper();
-        Lookup.until(() -> text(activity.getWindow().getDecorView(), R.id.edit_group_group_name_input).equals("Večerja"));
-        assertEquals("Lahka hrana", text(activity.getWindow().getDecorView(), R.id.edit_group_group_desc_input));
+        Lookup.until(() -> Lookup.text(activity.getWindow().getDecorView(), R.id.edit_group_group_name_input).equals("Večerja"));
+        assertEquals("Lahka hrana", Lookup.text(activity.getWindow().getDecorView(), R.id.edit_group_group_desc_input));
         confirmEdit(activity, "Kosilo", "Toplo");
         Lookup.until(() -> groupId(activity, "Kosilo") > 0);
         assertEquals(Arrays.asList("Toplo"), query(activity, "SELECT description FROM GroupItem WHERE groupName = 'Kosilo'"));
@@ -315,7 +306,7 @@ public class FavouritesTest {
         MainActivity activity = Lookup.app();
         Lookup.type(activity, "3838888888881");
         heartToNewGroup(activity, "Zajtrk");
-        back(activity);
+        Lookup.back(activity);
         Lookup.type(activity, "3838888888882");
         heartToNewGroup(activity, "Pijače");
         navigate(activity, R.id.navigation_favourites);
@@ -326,7 +317,7 @@ public class FavouritesTest {
 
         select(activity.findViewById(R.id.group_name_selector), 2);
         activity.findViewById(R.id.button_group_delete).performClick();
-        assertEquals(activity.getString(R.string.dialog_del_fav_title_group), text(dialog(), R.id.del_fav_title));
+        assertEquals(activity.getString(R.string.dialog_del_fav_title_group), Lookup.text(dialog(), R.id.del_fav_title));
         dialog().findViewById(R.id.del_fav_button_yes).performClick();
         Lookup.until(() -> items(activity).size() == 1);
         assertEquals(Arrays.asList("Pomarančni sok|3838888888882"), items(activity));
@@ -359,7 +350,7 @@ public class FavouritesTest {
         assertEquals(R.drawable.ico_priljubljene_fill, res(activity.mButtonAddFavourite.getDrawable()));
         activity.mButtonAddFavourite.performClick();
         assertFalse(activity.getPopupAddFavourite().isShowing());
-        assertEquals("Polnozrnati piškoti", text(dialog(), R.id.del_fav_product_name));
+        assertEquals("Polnozrnati piškoti", Lookup.text(dialog(), R.id.del_fav_product_name));
         dialog().findViewById(R.id.del_fav_button_yes).performClick();
         Lookup.until(() -> items(activity).isEmpty());
         assertTrue(items(activity).isEmpty());

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -47,10 +45,6 @@ public class LookupTest {
         return ContextCompat.getColor(activity, colour);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static JSONArray recent(MainActivity activity) throws Exception {
         SharedPreferences last10 = activity.getSharedPreferences("last10", Context.MODE_PRIVATE);
         return new JSONArray(last10.getString("last10Array", "[]"));
@@ -62,7 +56,7 @@ public class LookupTest {
         Lookup.type(activity, "3838888888881");
 
         assertEquals(R.id.navigation_product_info, Lookup.page(activity));
-        assertEquals("Polnozrnati piškoti", text(activity.getWindow().getDecorView(), R.id.product_name_text));
+        assertEquals("Polnozrnati piškoti", Lookup.text(activity.getWindow().getDecorView(), R.id.product_name_text));
         assertEquals("1941 kJ / 464 kcal", ((NutrientField) activity.findViewById(R.id.product_energy_field)).getFieldInput().getText().toString());
         // food thresholds: fat 18 above 17.5, saturates 4 and sugar 20 between, salt 0.5 between
         assertEquals(colourOf(activity, R.color.vkjColorRed), colour(activity, R.id.product_fat_field));
@@ -97,8 +91,7 @@ public class LookupTest {
         assertTrue(activity.findViewById(R.id.product_footnote_row2).isShown());
         assertFalse(activity.findViewById(R.id.product_footnote_row3).isShown());
 
-        activity.onBackPressed();
-        Lookup.until(() -> Lookup.page(activity) == R.id.navigation_scan);
+        Lookup.back(activity);
         Lookup.type(activity, "3838888888885");
         assertEquals(colourOf(activity, R.color.vkjColorGreyedOutField), colour(activity, R.id.product_sugar_field));
         assertNotEquals(colourOf(activity, R.color.vkjColorGreyedOutField), colour(activity, R.id.product_salt_field));
@@ -115,15 +108,15 @@ public class LookupTest {
 
         activity.findViewById(R.id.itemEcoDeclaration).performClick();
         AlertDialog eco = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(text(eco.getWindow().getDecorView(), R.id.tvDeclaration1).endsWith("Kmetijstvo EU"));
-        assertTrue(text(eco.getWindow().getDecorView(), R.id.tvDeclaration2).endsWith("SI-EKO-001"));
+        assertTrue(Lookup.text(eco.getWindow().getDecorView(), R.id.tvDeclaration1).endsWith("Kmetijstvo EU"));
+        assertTrue(Lookup.text(eco.getWindow().getDecorView(), R.id.tvDeclaration2).endsWith("SI-EKO-001"));
         eco.findViewById(R.id.bOk).performClick();
 
         activity.findViewById(R.id.itemHealthyDeclaration).performClick();
         ShadowLooper.idleMainLooper();
         NutritionalValueRow protein = activity.findViewById(R.id.nutritional_value_row_prot);
         assertTrue(protein.isShown());
-        assertTrue(text(activity.getWindow().getDecorView(), R.id.nutritional_claim).contains("Vir beljakovin"));
+        assertTrue(Lookup.text(activity.getWindow().getDecorView(), R.id.nutritional_claim).contains("Vir beljakovin"));
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
@@ -137,10 +130,10 @@ public class LookupTest {
         activity.findViewById(R.id.product_sugar_field).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(activity.getString(R.string.calc_sugar_str), text(activity.getWindow().getDecorView(), R.id.nutrient_desc_title));
-        assertEquals(activity.getResources().getStringArray(R.array.sugar_thresh_food_str)[2], text(activity.getWindow().getDecorView(), R.id.value_text_bad));
+        assertEquals(activity.getString(R.string.calc_sugar_str), Lookup.text(activity.getWindow().getDecorView(), R.id.nutrient_desc_title));
+        assertEquals(activity.getResources().getStringArray(R.array.sugar_thresh_food_str)[2], Lookup.text(activity.getWindow().getDecorView(), R.id.value_text_bad));
         activity.findViewById(R.id.nutrient_desc_forward).performClick();
-        assertEquals(activity.getString(R.string.calc_salt_str), text(activity.getWindow().getDecorView(), R.id.nutrient_desc_title));
+        assertEquals(activity.getString(R.string.calc_salt_str), Lookup.text(activity.getWindow().getDecorView(), R.id.nutrient_desc_title));
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
@@ -153,20 +146,19 @@ public class LookupTest {
         Lookup.type(activity, "3838888888883");
 
         assertEquals(R.id.navigation_alcohol, Lookup.page(activity));
-        assertEquals("4,9 vol. %", text(activity.getWindow().getDecorView(), R.id.tvAlcoholPercentage));
-        assertEquals("2,5 dcl (št. meric: 1)", text(activity.getWindow().getDecorView(), R.id.tvMericeDcl));
-        assertEquals(activity.getString(R.string.alcohol_message_1), text(activity.getWindow().getDecorView(), R.id.tvAlcoholMessage));
+        assertEquals("4,9 vol. %", Lookup.text(activity.getWindow().getDecorView(), R.id.tvAlcoholPercentage));
+        assertEquals("2,5 dcl (št. meric: 1)", Lookup.text(activity.getWindow().getDecorView(), R.id.tvMericeDcl));
+        assertEquals(activity.getString(R.string.alcohol_message_1), Lookup.text(activity.getWindow().getDecorView(), R.id.tvAlcoholMessage));
 
         Slider slider = activity.findViewById(R.id.rsSlider);
         slider.setValue(1.7f); // 4.25 dl snaps to the 5 dl serving
         assertEquals(2f, slider.getValue(), 0.001);
-        assertEquals("5 dcl (št. meric: 2)", text(activity.getWindow().getDecorView(), R.id.tvMericeDcl));
+        assertEquals("5 dcl (št. meric: 2)", Lookup.text(activity.getWindow().getDecorView(), R.id.tvMericeDcl));
         assertEquals("900 kJ / 215 kcal", ((NutrientField) activity.findViewById(R.id.product_energy_field)).getFieldInput().getText().toString());
 
-        activity.onBackPressed();
-        Lookup.until(() -> Lookup.page(activity) == R.id.navigation_scan);
+        Lookup.back(activity);
         Lookup.type(activity, "3838888888883");
-        assertNotEquals(activity.getString(R.string.alcohol_message_1), text(activity.getWindow().getDecorView(), R.id.tvAlcoholMessage));
+        assertNotEquals(activity.getString(R.string.alcohol_message_1), Lookup.text(activity.getWindow().getDecorView(), R.id.tvAlcoholMessage));
     }
 
     @Test
@@ -184,11 +176,9 @@ public class LookupTest {
         assertEquals("1000000000001", new JSONObject(recent.getString(0)).getString("BARCODE"));
         assertEquals("38300018", new JSONObject(recent.getString(9)).getString("BARCODE"));
 
-        activity.onBackPressed();
-        Lookup.until(() -> Lookup.page(activity) == R.id.navigation_scan);
+        Lookup.back(activity);
         Lookup.type(activity, "3838888888881");
-        activity.onBackPressed();
-        Lookup.until(() -> Lookup.page(activity) == R.id.navigation_scan);
+        Lookup.back(activity);
         Lookup.type(activity, "38300018");
         recent = recent(activity);
         assertEquals(10, recent.length());
@@ -218,7 +208,7 @@ public class LookupTest {
         Start.internet(false);
         Lookup.type(activity, "3838888888881");
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.dialogErrorContentNetwork), text(error.getWindow().getDecorView(), R.id.tvParagraph));
+        assertEquals(activity.getString(R.string.dialogErrorContentNetwork), Lookup.text(error.getWindow().getDecorView(), R.id.tvParagraph));
         assertEquals(R.id.navigation_scan, Lookup.page(activity));
     }
 }
