@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity
     private final static String TAG = "MainActivityLog";
 
     // Number of slides
-    private int slidePages;
+    private int slidePages = 2;
 
     // Dots indicating the selected info dialog slide
     private TextView[] dots;
@@ -85,9 +85,11 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Parallel arrays of string resource ids, one pair per slide. Their length must equal
-     * slidePages, because makeDots and selectedPageIndicator index dots up to slidePages.
+     * slidePages, because makeDots and selectedPageIndicator index dots up to slidePages. They
+     * start as the Scan page's help, the page the app opens on.
      */
-    private int[] titles, body;
+    private int[] titles = {R.string.info_help_scan_item_title, R.string.info_help_send_item_title},
+            body = {R.string.info_help_scan_item_content, R.string.info_help_send_item_content};
 
     private AlertDialog alertDialog;
     private LinearLayout llDotContainer;
@@ -273,7 +275,8 @@ public class MainActivity extends AppCompatActivity
             {
 
                 // The labels are matched as literal strings. An unmatched label leaves titles,
-                // body and slidePages as the last dialog set them, so that content is shown again.
+                // body and slidePages as the last dialog set them, so that content is shown again
+                // (the Scan page's help before any dialog was opened).
                 String currentFragment =(String) mNavController.getCurrentDestination().getLabel();
 
                 if(currentFragment != null)

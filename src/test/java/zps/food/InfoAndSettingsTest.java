@@ -169,9 +169,34 @@ public class InfoAndSettingsTest {
         close(dialog);
     }
 
+    /** Taps "?" and checks that its dialog shows these slides, in this order. */
+    private void assertHelp(String... titles) {
+        main.mButtonInstructions.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewPager2 pager = dialog.findViewById(R.id.vp2InfoContent);
+        assertEquals(titles.length, pager.getAdapter().getItemCount());
+        for (int i = 0; i < titles.length; i++) {
+            pager.setCurrentItem(i);
+            assertEquals(string(titles[i]), title(dialog));
+        }
+        // a single slide gets no dots
+        assertEquals(titles.length == 1 ? 0 : titles.length, ((LinearLayout) dialog.findViewById(R.id.llDotContainer)).getChildCount());
+        close(dialog);
+    }
+
     @Test
-    public void helpButtonShowsTheSlidesOfTheCurrentPage() {
-        launch();
+    public void helpButtonShowsTheSlidesOfTheCurrentPage() throws Exception {
+        main = Lookup.app();
+        Lookup.type(main, "3838888888881");
+        // the product page has no help of its own: before any dialog it shows the Scan page's
+        assertHelp("info_help_scan_item_title", "info_help_send_item_title");
+        drawer(R.id.navigation_instructions);
+        close(ShadowDialog.getLatestDialog());
+        // and after one, that dialog's slides again
+        assertHelp("info_help_calculator_title", "info_help_favourites_title", "info_help_favourites_selected_title",
+                "info_help_recent10_title", "info_help_scan_item_title", "info_help_send_item_title");
+
+        Lookup.back(main);
         Object[][] pages = {
                 {R.id.navigation_scan, new String[]{"info_help_scan_item_title", "info_help_send_item_title"}},
                 {R.id.navigation_recent, new String[]{"info_help_recent10_title"}},
@@ -179,18 +204,7 @@ public class InfoAndSettingsTest {
                 {R.id.navigation_calculator, new String[]{"info_help_calculator_title"}}};
         for (Object[] row : pages) {
             bottomBar((int) row[0]);
-            main.mButtonInstructions.performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            String[] titles = (String[]) row[1];
-            ViewPager2 pager = dialog.findViewById(R.id.vp2InfoContent);
-            assertEquals(titles.length, pager.getAdapter().getItemCount());
-            for (int i = 0; i < titles.length; i++) {
-                pager.setCurrentItem(i);
-                assertEquals(string(titles[i]), title(dialog));
-            }
-            // a single slide gets no dots
-            assertEquals(titles.length == 1 ? 0 : titles.length, ((LinearLayout) dialog.findViewById(R.id.llDotContainer)).getChildCount());
-            close(dialog);
+            assertHelp((String[]) row[1]);
         }
     }
 
