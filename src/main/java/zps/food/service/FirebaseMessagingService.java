@@ -34,10 +34,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // Request code 0 and notification id 0 are fixed, so each new message replaces the one
         // shown before; FLAG_UPDATE_CURRENT puts this message's url into the reused PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // A data-only message has no notification part: it is shown without title and text.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Default")
                 .setSmallIcon(R.mipmap.ic_launcher_vkj)
-                .setContentTitle(remoteMessage.getNotification().getTitle())
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentTitle(notification != null ? notification.getTitle() : null)
+                .setContentText(notification != null ? notification.getBody() : null)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 

@@ -25,14 +25,14 @@ public class PushTest {
     private final NotificationManager notifications =
             (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
-    /** Hands the service a message with a notification part and "url" data, as the push service delivers it. */
+    /** Hands the service a message with "url" data, and a notification part unless title is null, as the push service delivers it. */
     private Notification push(String id, String title, String body, String url) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("google.message_id", id)
-                .putExtra("gcm.n.e", "1")
-                .putExtra("gcm.notification.title", title)
-                .putExtra("gcm.notification.body", body)
                 .putExtra("url", url);
+        if (title != null) {
+            intent.putExtra("gcm.n.e", "1").putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body);
+        }
         service.handleIntent(intent);
         ShadowLooper.idleMainLooper();
         return shadowOf(notifications).getNotification(0);
@@ -72,5 +72,13 @@ public class PushTest {
         assertEquals(1, shadowOf(notifications).size());
         assertEquals("Druga", second.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("https://food.example.org/druga", tap(second));
+    }
+
+    @Test
+    public void dataOnlyPushIsShownAndItsTapOpensItsUrl() throws Exception {
+        Notification shown = push("push-4", null, null, "https://food.example.org/podatki");
+
+        assertEquals("Default", shown.getChannelId());
+        assertEquals("https://food.example.org/podatki", tap(shown));
     }
 }
