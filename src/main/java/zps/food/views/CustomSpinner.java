@@ -47,8 +47,11 @@ public class CustomSpinner extends AppCompatSpinner {
 
 	@Override
 	public boolean performClick() {
-		moveArrowUp();
-		isOpened = true;
+		// An empty adapter has no selected view to carry the arrow.
+		if (getSelectedView() != null) {
+			moveArrowUp();
+			isOpened = true;
+		}
 		return super.performClick();
 	}
 
@@ -57,6 +60,7 @@ public class CustomSpinner extends AppCompatSpinner {
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && isOpened) {
 			moveArrowDown();
 			isOpened = false;

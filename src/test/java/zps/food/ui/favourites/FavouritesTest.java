@@ -159,6 +159,11 @@ public class FavouritesTest {
         // no groups yet: the popup opens on a new group's name; the product's name is fixed
         assertEquals(View.VISIBLE, popup(activity).findViewById(R.id.popup_add_fav_new_group_input).getVisibility());
         assertFalse(popup(activity).findViewById(R.id.popup_add_fav_name_input).isEnabled());
+        // closing the name input shows the group list, which can be tapped while still empty
+        popup(activity).findViewById(R.id.popup_add_fav_group_button_add).performClick();
+        Spinner groups = popup(activity).findViewById(R.id.popup_add_fav_group_select);
+        assertEquals(View.VISIBLE, groups.getVisibility());
+        groups.performClick();
         newGroup(activity, "Zajtrk");
         addInPopup(activity);
         Lookup.until(() -> items(activity).size() == 1);
