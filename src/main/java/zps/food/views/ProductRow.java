@@ -487,14 +487,23 @@ public class ProductRow extends ConstraintLayout implements Comparable<ProductRo
         if (!hasNetwork())
             Toast.makeText(getContext(), getResources().getString(R.string.dialogErrorContentNetwork), Toast.LENGTH_SHORT).show();
         else {
-            // Name taps are disabled once a request is sent, so repeated taps don't queue more
-            // requests.
+            // Name taps are disabled while a request is out, so repeated taps don't queue more
+            // requests; a failed or empty answer enables them again. The queue stops once answered.
             productName.setClickable(false);
+            RequestQueue queue = Volley.newRequestQueue(getContext());
 
             JsonArrayRequest getRequest = new JsonArrayRequest
                     (Request.Method.GET, productUrl, null,
-                            response -> handleResponse(response, f),
-                            error -> Log.d(TAG, "getRequest: ERROR: " + error)) {
+                            response -> {
+                                queue.stop();
+                                handleResponse(response, f);
+                            },
+                            error -> {
+                                queue.stop();
+                                productName.setClickable(true);
+                                Toast.makeText(getContext(), getResources().getString(R.string.dialogErrorGeneral), Toast.LENGTH_SHORT).show();
+                                Log.d(TAG, "getRequest: ERROR: " + error);
+                            }) {
 
                         @Override
                         public Map<String, String> getHeaders() {
@@ -504,7 +513,6 @@ public class ProductRow extends ConstraintLayout implements Comparable<ProductRo
                             return headers;
                         }
                     };
-            RequestQueue queue = Volley.newRequestQueue(getContext());
             queue.add(getRequest);
         }
     }
@@ -519,9 +527,10 @@ public class ProductRow extends ConstraintLayout implements Comparable<ProductRo
 
         boolean isAlcohol;
         try {
-            // Only the first result is used. An empty array throws JSONException, which is caught,
-            // so nothing navigates.
-            JSONObject product = (JSONObject) response.get(0);
+            // Only the first result is used. An empty array or a first element that is no object
+            // throws JSONException, which is caught: nothing navigates, a toast tells of the error
+            // and the name can be tapped again.
+            JSONObject product = response.getJSONObject(0);
 
             Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
             HashMap<String, Object> dataMap = new Gson().fromJson(product.toString(), type);
@@ -534,6 +543,9 @@ public class ProductRow extends ConstraintLayout implements Comparable<ProductRo
             // counts as false.
             isAlcohol = (isAlcoholBoolean != null) && isAlcoholBoolean && isDrinkBoolean != null && isDrinkBoolean;
             ProductValues productValues = new ProductValues(product, barcode, groupId);
+            // The page was left before the answer came (its fragment is removed, or its view gone):
+            // there is nothing to navigate from.
+            if (!f.isAdded() || f.getView() == null) return;
             NavController navController = Navigation.findNavController(f.requireView());
 
             // Rows that had setButtonIcoHeart called navigate with the Recent actions; all others
@@ -548,6 +560,8 @@ public class ProductRow extends ConstraintLayout implements Comparable<ProductRo
                 navController.navigate(RecentFragmentDirections.actionNavigationRecentToNavigationProductInfo(productValues));
             }
         } catch (JSONException ignored) {
+            productName.setClickable(true);
+            Toast.makeText(getContext(), getResources().getString(R.string.dialogErrorGeneral), Toast.LENGTH_SHORT).show();
         }
 
     }

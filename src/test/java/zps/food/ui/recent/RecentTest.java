@@ -13,11 +13,12 @@ import static zps.food.ui.favourites.FavouritesTest.recentGroup;
 import static zps.food.ui.favourites.FavouritesTest.res;
 import static zps.food.ui.favourites.FavouritesTest.select;
 
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +100,28 @@ public class RecentTest {
         assertTrue(items(activity).isEmpty());
         assertEquals(-1, recentGroup(activity, 0));
         assertEquals(R.drawable.ico_favorite_black, res(row(activity, 0).getButtonAddOrDelete().getDrawable()));
+    }
+
+    @Test
+    public void rowNameOfAVanishedProductCanBeTappedAgainAndALeftPageIsNotOpenedFrom() throws Exception {
+        MainActivity activity = Lookup.app();
+        lookUp(activity, "3838888888881");
+        lookUp(activity, "3838888888882");
+        // the juice has since left the product database
+        SharedPreferences last10 = activity.getSharedPreferences("last10", 0);
+        last10.edit().putString("last10Array", last10.getString("last10Array", "").replace("3838888888882", "3838888888880")).commit();
+        navigate(activity, R.id.navigation_recent);
+
+        // the biscuits are tapped, and the page is left (its view is gone) and opened again before their answer comes
+        row(activity, 1).getChildAt(1).performClick();
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_scan);
+        activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().executePendingTransactions();
+        navigate(activity, R.id.navigation_recent);
+        View juice = row(activity, 0).getChildAt(1);
+        juice.performClick();
+        assertFalse(juice.isClickable());
+        Lookup.until(juice::isClickable);
+        assertTrue(juice.isClickable());
+        assertEquals(R.id.navigation_recent, Lookup.page(activity));
     }
 }
