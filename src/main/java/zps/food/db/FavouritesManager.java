@@ -51,6 +51,10 @@ public class FavouritesManager {
 
 	private final FavouritesDao DB_DAO;
 	private final MainActivity ACTIVITY;
+	/**
+	 * One worker thread for the item inserts and the deletes, in the order they are asked for.
+	 */
+	private static final ExecutorService DB_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	public FavouritesManager(MainActivity activity) {
 		ACTIVITY = activity;
@@ -99,7 +103,7 @@ public class FavouritesManager {
 					resetRecentSearchesGroups();
 					recentIdsCheck.edit().putBoolean("alreadyChecked", true).apply();
 				}
-				// Each addNewFavouriteProduct call also queues a DAO insert for its item.
+				// Loaded items already have their itemId, so addNewFavouriteProduct stores none again.
 				for(FavouritesItem item : favouritesItems) {
 					addNewFavouriteProduct(item);
 				}
@@ -180,7 +184,8 @@ public class FavouritesManager {
 			FAVOURITE_PRODUCTS.put(newFavItem.groupId, map);
 		}
 		ALL_PRODUCTS.add(newFavItem.itemName);
-		Executors.newSingleThreadExecutor().execute(() -> DB_DAO.addFavouritesItem(newFavItem));
+		// A new item keeps itemId 0 until Room gives it one; only such an item is inserted.
+		if(newFavItem.itemId == 0) DB_EXECUTOR.execute(() -> DB_DAO.addFavouritesItem(newFavItem));
 	}
 
 
@@ -206,7 +211,7 @@ public class FavouritesManager {
 		}
 		GROUP_NAMES_TO_ID_LINK.remove(groupName);
 		GROUPS.remove(groupName);
-		Executors.newSingleThreadExecutor().execute(() -> DB_DAO.removeGroupItem(groupName));
+		DB_EXECUTOR.execute(() -> DB_DAO.removeGroupItem(groupName));
 	}
 
 
@@ -253,7 +258,7 @@ public class FavouritesManager {
 					// skips the DB delete.
 					Objects.requireNonNull(FAVOURITE_PRODUCTS.get(groupId)).remove(favouritesItem);
 					ALL_PRODUCTS.remove(favouritesItem.itemName);
-					Executors.newSingleThreadExecutor().execute(() -> DB_DAO.removeFavouritesItem(favouritesItem.itemId));
+					DB_EXECUTOR.execute(() -> DB_DAO.removeFavouritesItem(favouritesItem.itemId));
 				} catch (NullPointerException e) {
 					Log.e(TAG, "deleteProduct: No data2!!!" );
 				}
