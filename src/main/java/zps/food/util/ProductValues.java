@@ -310,7 +310,10 @@ public class ProductValues implements Parcelable {
     public static final Creator<ProductValues> CREATOR = new Creator<ProductValues>() {
         @Override
         public ProductValues createFromParcel(Parcel in) {
-            return new ProductValues();
+            // Reads back the map that writeToParcel wrote.
+            ProductValues productValues = new ProductValues();
+            productValues.productProperties = in.readHashMap(ProductValues.class.getClassLoader());
+            return productValues;
         }
 
         @Override
