@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import zps.food.R;
 
 /**
- * Shows one content warning as an icon and a label, in a box of 40 by 120 dp.
+ * Shows one content warning as an icon and a label, in a box 120 dp wide and 40 dp high.
  */
 public class ContainsField extends LinearLayout {
     private static final String TAG = "ContainsFieldTAG";
@@ -67,8 +67,8 @@ public class ContainsField extends LinearLayout {
 
         // Set the layout params
         LayoutParams containerParams = new LayoutParams(
-                getPixelsFromDp(40),
-                getPixelsFromDp(120)
+                getPixelsFromDp(120),
+                getPixelsFromDp(40)
         );
         // These casts need the children to be added first. Before addView their params are null.
         LayoutParams imageParams = (LayoutParams) image.getLayoutParams();

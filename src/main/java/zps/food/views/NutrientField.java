@@ -144,25 +144,25 @@ public class NutrientField extends ConstraintLayout {
         LayoutParams inputLineParams = (LayoutParams) inputLine.getLayoutParams();
         LayoutParams fieldButtonParams = (LayoutParams) fieldButton.getLayoutParams();
 
-        fieldTitleParams.topToTop = getId(); //getId -> parent ID (NutrientField_Layout)
-        fieldTitleParams.startToStart = getId();
+        fieldTitleParams.topToTop = LayoutParams.PARENT_ID; // this NutrientField, with or without an id
+        fieldTitleParams.startToStart = LayoutParams.PARENT_ID;
         fieldTitleParams.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         fieldTitleParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
 
-        fieldInputParams.bottomToBottom = getId();
-        fieldInputParams.startToStart = getId();
+        fieldInputParams.bottomToBottom = LayoutParams.PARENT_ID;
+        fieldInputParams.startToStart = LayoutParams.PARENT_ID;
         fieldInputParams.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         fieldInputParams.height = fieldInputHeight;
         fieldInputParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
 
 
-        inputLineParams.bottomToBottom = getId();
-        inputLineParams.startToStart = getId();
+        inputLineParams.bottomToBottom = LayoutParams.PARENT_ID;
+        inputLineParams.startToStart = LayoutParams.PARENT_ID;
         inputLineParams.width = fieldLineWidth;
         inputLineParams.height = dp(2);
 
-        fieldButtonParams.bottomToBottom = getId();
-        fieldButtonParams.endToEnd = getId();
+        fieldButtonParams.bottomToBottom = LayoutParams.PARENT_ID;
+        fieldButtonParams.endToEnd = LayoutParams.PARENT_ID;
         fieldButtonParams.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         fieldButtonParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
 
@@ -255,7 +255,7 @@ public class NutrientField extends ConstraintLayout {
             fieldInput.getLayoutParams().width = dp(100);
         }
 
-        fieldInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        fieldInput.setInputType(isEnergyField() ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
     /**
@@ -442,7 +442,7 @@ public class NutrientField extends ConstraintLayout {
     /**
      * Turns the raw number into display text and sets fieldValue. Text already containing "g" or
      * "kcal" returns early without updateField, so repeated calls leave it unchanged. "-1.0"
-     * becomes the no-data string.
+     * becomes the no-data string, and an empty input sets fieldValue back to -1.
      */
     public void formatInputText() {
 
@@ -452,6 +452,8 @@ public class NutrientField extends ConstraintLayout {
             Log.d(TAG, "formatInputText: IS NULL");
         } else if (fieldInput.getText().toString().equals("null") && isEnergyField()) {
             fieldInput.setText("0 kJ / 0 kcal");
+        } else if (fieldInput.getText().toString().isEmpty()) {
+            fieldValue = -1;
         } else {
             String inputText = fieldInput.getText().toString();
             Log.d(TAG, "formatInputText: " + inputText);
