@@ -18,7 +18,7 @@ public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase INSTANCE;
     public static final Migration MIGRATION_17_18 = new MigrationFrom17to18();
 
-    public static AppDatabase getDatabase(Context context) {
+    public static synchronized AppDatabase getDatabase(Context context) {
         if (INSTANCE == null) {
             // Migration 17 to 18 is the only registered path; opening from any other older version
             // drops and recreates both tables through the destructive fallback.

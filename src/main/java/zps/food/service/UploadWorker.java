@@ -118,8 +118,7 @@ public class UploadWorker extends Worker {
                 .build();
 
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             // isSuccessful is true only for 2xx codes.
             uploadResult = response.isSuccessful();
             if (!uploadResult) {
