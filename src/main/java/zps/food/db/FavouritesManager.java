@@ -357,10 +357,12 @@ public class FavouritesManager {
 		return this.GROUPS;
 	}
 	/**
-	 * Throws if the name has no id yet, for example before an async id lookup has finished.
+	 * -1 while the name has no id yet, for example before the async id lookup of a group just
+	 * added has finished; such a group has no products yet.
 	 */
 	public int getGroupId(String groupName) {
-		return Objects.requireNonNull(this.GROUP_NAMES_TO_ID_LINK.get(groupName));
+		Integer groupId = this.GROUP_NAMES_TO_ID_LINK.get(groupName);
+		return groupId != null ? groupId : -1;
 	}
 
 	/**

@@ -222,8 +222,7 @@ public class FavouritesTest {
         assertEquals(1f, biscuits.getChildAt(4).getAlpha(), 0);
         assertEquals(0f, biscuits.getChildAt(2).getAlpha(), 0);
 
-        // a new group with a description, then renamed
-        select(selector, 0);
+        // a new group with a description, added while "Zajtrk" is shown, then renamed
         activity.findViewById(R.id.button_group_add).performClick();
         ShadowLooper.idleMainLooper();
         confirmEdit(activity, "Večerja", "Lahka hrana");
