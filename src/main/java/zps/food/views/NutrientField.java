@@ -372,7 +372,8 @@ public class NutrientField extends ConstraintLayout {
             float max = field_thresholds[1];
 
             // Thresholds use [0] as min and [1] as max. With min 3 and max 17.5: 20 is red, 2 is
-            // green, and both 3 and 17.5 are orange.
+            // green, and both 3 and 17.5 are orange. The value is compared as a float, like the
+            // thresholds, so that 0.3 equals the 0.3 threshold.
             if (inputValue == -2) { // we have no data
                 backgroundColor = R.color.vkjColorGreyedOutField;
                 // Nothing in this class makes the button visible again.
@@ -380,10 +381,10 @@ public class NutrientField extends ConstraintLayout {
             } else if (inputValue == -1) { // user not specified value
                 backgroundColor = R.color.vkjColorWhite;
                 fieldButton.setImageResource(R.drawable.ico_circle_plus);
-            } else if (inputValue > max) { // value above certain threshold
+            } else if ((float) inputValue > max) { // value above certain threshold
                 backgroundColor = R.color.vkjColorRed;
                 fieldButton.setImageResource(R.drawable.ico_circle_bad);
-            } else if (inputValue < min) { // value below certain threshold
+            } else if ((float) inputValue < min) { // value below certain threshold
                 backgroundColor = R.color.vkjColorGreen;
                 fieldButton.setImageResource(R.drawable.ico_circle_good);
             } else { // value is average

@@ -302,8 +302,9 @@ public class ProductRow extends ConstraintLayout implements Comparable<ProductRo
         float[] thresholds = NutrientField.getValueThresholds(getContext(), foodTypeId, type);
         float lowerThreshold = thresholds[0], upperThreshold = thresholds[1];
         // Values equal to either threshold count as MEDIUM. With thresholds 5 and 20: 4.9 is LOW,
-        // 5 and 20 are MEDIUM, 20.1 is HIGH.
-        return (value > upperThreshold) ? HIGH : (value < lowerThreshold) ? LOW : MEDIUM;
+        // 5 and 20 are MEDIUM, 20.1 is HIGH. The value is compared as a float, like the thresholds,
+        // so that 0.3 equals the 0.3 threshold.
+        return ((float) value > upperThreshold) ? HIGH : ((float) value < lowerThreshold) ? LOW : MEDIUM;
     }
 
     /**

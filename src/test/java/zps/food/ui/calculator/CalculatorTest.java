@@ -161,7 +161,7 @@ public class CalculatorTest {
                 {FAT, "1.49:GG 1.5:GO 2.99:GO 3:OO 8.75:OO 8.76:OR 17.5:OR 17.51:RR"},
                 {FASAT, "0.74:GG 0.75:GO 1.49:GO 1.5:OO 2.5:OO 2.51:OR 5:OR 5.01:RR"},
                 {SUGAR, "2.49:GG 2.5:GO 4.99:GO 5:OO 11.25:OO 11.26:OR 22.5:OR 22.51:RR"},
-                {SALT, "0.29:GG 0.31:OO 0.75:OO 0.76:OR 1.5:OR 1.51:RR"}};
+                {SALT, "0.29:GG 0.3:OO 0.31:OO 0.75:OO 0.76:OR 1.5:OR 1.51:RR"}};
         for (Object[] nutrient : cases) {
             int id = (int) nutrient[0];
             for (String test : ((String) nutrient[1]).split(" ")) {
