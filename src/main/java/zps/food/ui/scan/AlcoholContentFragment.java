@@ -51,8 +51,9 @@ public class AlcoholContentFragment extends Fragment {
 
     /**
      * mericaDl is the decilitres in one serving, so slider value times mericaDl gives decilitres.
+     * currThreshold stays empty for an unknown group, so its slider snaps to nothing.
      */
-    private float mericaDl = 0, currThreshold[];
+    private float mericaDl = 0, currThreshold[] = {};
     /**
      * Thresholds are in decilitres and must be ascending with at least two entries, because the
      * snapping below uses midpoints between neighbours. Each slider maximum times mericaDl lands

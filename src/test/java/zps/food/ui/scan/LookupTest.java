@@ -162,6 +162,16 @@ public class LookupTest {
     }
 
     @Test
+    public void alcoholOfAGroupWithNoServingsStillOpensItsPage() throws Exception {
+        MainActivity activity = Lookup.app();
+        Lookup.type(activity, "3838888888887"); // cider, group 10069901
+
+        assertEquals(R.id.navigation_alcohol, Lookup.page(activity));
+        assertEquals("Jabolčnik", Lookup.text(activity.getWindow().getDecorView(), R.id.product_name_text));
+        assertEquals("4,5 vol. %", Lookup.text(activity.getWindow().getDecorView(), R.id.tvAlcoholPercentage));
+    }
+
+    @Test
     public void recentListKeepsTenNewestLastWithoutDuplicates() throws Exception {
         MainActivity activity = Lookup.app();
         JSONArray full = new JSONArray();
