@@ -30,11 +30,20 @@ import zps.food.db.GroupItem;
 public class EditGroupFragment extends Fragment {
 
     private final FavouritesFragment PARENT;
-    private final FavouritesDao DB_DAO = AppDatabase.getDatabase(getContext()).favouritesDao();
+    private FavouritesDao DB_DAO;
     private EditText groupNameInput, groupDescInput;
     private TextView confirmButton;
     private GroupItem editedGroup = null;
     private String groupName = null;
+
+    /**
+     * The system re-creates fragments through this constructor, after a rotation or in a restored
+     * process. MainActivity empties the fragment back stack when it is re-created, so such a form
+     * closes before it has a view, and needs no parent.
+     */
+    public EditGroupFragment() {
+        this(null);
+    }
 
     public EditGroupFragment(FavouritesFragment parent) {
         PARENT = parent;
@@ -48,6 +57,9 @@ public class EditGroupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_group, container, false);
+        // Opened here, not when the fragment is built: a restored process builds it before
+        // MainActivity opens the database.
+        DB_DAO = AppDatabase.getDatabase(requireContext()).favouritesDao();
 
         final TextView fragmentTitle = view.findViewById(R.id.edit_group_title);
         groupNameInput = view.findViewById(R.id.edit_group_group_name_input);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +22,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -356,5 +360,20 @@ public class FavouritesTest {
         assertTrue(items(activity).isEmpty());
         assertEquals(R.drawable.ico_priljubljene_white, res(activity.mButtonAddFavourite.getDrawable()));
         assertEquals(-1, recentGroup(activity, 0));
+    }
+
+    @Test
+    public void anOpenGroupFormLetsTheAppBeRestoredInANewProcess() throws Exception {
+        MainActivity activity = Lookup.app();
+        navigate(activity, R.id.navigation_favourites);
+        activity.findViewById(R.id.button_group_add).performClick();
+        ShadowLooper.idleMainLooper();
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(activity, saved);
+
+        ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null); // a new process has no database open yet
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup(saved).get();
+        assertEquals(R.id.navigation_favourites, Lookup.page(restored));
+        assertEquals(Arrays.asList("Vsi izdelki"), groupsShown(restored));
     }
 }
