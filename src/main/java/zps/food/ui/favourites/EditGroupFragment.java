@@ -137,6 +137,7 @@ public class EditGroupFragment extends Fragment {
                     // The row update runs on a separate thread instead of the main thread.
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(() -> DB_DAO.updateGroupItem(editedGroup));
+                    executor.shutdown();
                 } else {
                     PARENT.favouritesManager.addGroup(name, description);
                     // groupName is always null on this path, so the parent treats the call as a
