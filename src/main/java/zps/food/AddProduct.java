@@ -173,7 +173,10 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
         }, ContextCompat.getMainExecutor(this));
 
         // Take picture
-        ivTakePicture.setOnClickListener(view -> imageCapture.takePicture(ContextCompat.getMainExecutor(context),
+        ivTakePicture.setOnClickListener(view -> {
+            // A tap before bindPreview has run finds no capture use case yet, and is ignored.
+            if (imageCapture == null) return;
+            imageCapture.takePicture(ContextCompat.getMainExecutor(context),
                 new ImageCapture.OnImageCapturedCallback() {
             @Override
             public void onCaptureSuccess(@NonNull ImageProxy image) {
@@ -198,7 +201,8 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
             public void onError(@NonNull ImageCaptureException exception) {
                 Log.e(TAG, "onError: ", exception);
             }
-        }));
+        });
+        });
 
         ivBack.setOnClickListener(v -> finish());
     }

@@ -2,11 +2,13 @@ package zps.food;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import zps.food.ui.scan.AddProductFragment;
 import zps.food.ui.scan.ScanFragment;
 
 import java.io.File;
@@ -115,5 +118,14 @@ public class AddProductTest {
             assertEquals(code, extract.invoke(scan, "https://food.example.org/p/?b=" + code));
         }
         assertFalse((Boolean) valid.invoke(scan, regex, "https://example.com/p/?b=3838888888881"));
+    }
+
+    @Test
+    public void theCameraFragmentIgnoresATapBeforeItsCameraIsReady() {
+        Start.backCamera();
+        MainActivity main = Start.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AddProductFragment()).commitNow();
+        main.findViewById(R.id.ivTakePicture).performClick(); // the camera provider's answer is still queued
+        assertNull(((ImageView) main.findViewById(R.id.ivTaken)).getDrawable());
     }
 }

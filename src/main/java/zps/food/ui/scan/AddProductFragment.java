@@ -95,6 +95,8 @@ public class AddProductFragment extends Fragment implements CameraXConfig.Provid
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap before bindPreview has run finds no capture use case yet, and is ignored.
+                if (imageCapture == null) return;
                 imageCapture.takePicture(ContextCompat.getMainExecutor(context), new ImageCapture.OnImageCapturedCallback() {
                     @Override
                     public void onCaptureSuccess(@NonNull ImageProxy image) {
