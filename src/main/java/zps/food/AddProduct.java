@@ -218,7 +218,7 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK).build();
         imageCapture = new ImageCapture.Builder()
-                .setTargetRotation(getResources().getConfiguration().orientation)
+                .setTargetRotation(getWindowManager().getDefaultDisplay().getRotation())
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .build();
 
