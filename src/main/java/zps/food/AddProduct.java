@@ -182,8 +182,8 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
             public void onCaptureSuccess(@NonNull ImageProxy image) {
                 Log.d(TAG, "onCaptureSuccess: Image captured [" + activityProgress + "]");
 
-                // Convert and save image as bitmap
-                images[activityProgress] = rotateImage(convertImageProxyToBitmap(image), 90.0F);
+                // Convert and save image as bitmap, turned upright by the image's own rotation info
+                images[activityProgress] = rotateImage(convertImageProxyToBitmap(image), image.getImageInfo().getRotationDegrees());
 
                 // Load captured image to image view
                 ivCapturedImg.setImageBitmap(images[activityProgress]);

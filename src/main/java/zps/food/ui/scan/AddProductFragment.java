@@ -103,10 +103,10 @@ public class AddProductFragment extends Fragment implements CameraXConfig.Provid
                         Log.d(TAG, "onCaptureSuccess: Image captured");
                         ImageView takenImage = view.findViewById(R.id.ivTaken);
 
-                        // The angle is always 90 degrees, whatever the image's own rotation info
-                        // says. The bitmap is decoded before close(), because closing releases the
-                        // plane buffer.
-                        takenImage.setImageBitmap(rotateImage(convertImageProxyToBitmap(image), 90));
+                        // Turned by the image's own rotation info, so the picture stands upright
+                        // in any orientation. The bitmap is decoded before close(), because
+                        // closing releases the plane buffer.
+                        takenImage.setImageBitmap(rotateImage(convertImageProxyToBitmap(image), image.getImageInfo().getRotationDegrees()));
 
                         image.close();
                     }
