@@ -270,6 +270,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
             Image mediaImage = imageProxy.getImage();
             if (mediaImage == null) {
                 Log.d(TAG, "media image is null");
+                imageProxy.close();
                 return;
             }
 
