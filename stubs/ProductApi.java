@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's product API server, which can't be had here. It answers what the app asks:
  *   GET  /api/search/?code=<barcode>  the record of products.json with that BARCODE, as a one-element
- *                                    JSON array; [] for an unknown code
+ *                                    JSON array; [] for an unknown code; a record with a "STATUS"
+ *                                    number is answered with that HTTP status (a failing server)
  *   POST /api/product/               a missing product sent in by UploadWorker (multipart form with
  *                                    barcode, shop_info, format, app_version and image_1..image_3);
  *                                    stored under the uploads folder, 201; 400 for an incomplete form
@@ -27,6 +28,7 @@ import java.util.regex.Pattern;
 public class ProductApi {
     private static final Path PRODUCTS = Path.of(System.getProperty("products", "stubs/products.json"));
     private static final Pattern BARCODE = Pattern.compile("\"BARCODE\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern STATUS = Pattern.compile("\"STATUS\"\\s*:\\s*(\\d+)");
     private static final List<String> FORM_FIELDS = List.of("barcode", "shop_info", "format", "app_version");
     private static final List<String> FORM_FILES = List.of("image_1", "image_2", "image_3");
 
@@ -51,7 +53,8 @@ public class ProductApi {
                 found = line.trim().replaceAll(",$", "");
             }
         }
-        answer(exchange, 200, "[" + found + "]");
+        Matcher status = STATUS.matcher(found);
+        answer(exchange, status.find() ? Integer.parseInt(status.group(1)) : 200, "[" + found + "]");
     }
 
     private static void upload(HttpExchange exchange, Path uploads) throws IOException {

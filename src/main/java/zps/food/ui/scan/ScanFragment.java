@@ -136,7 +136,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
             if (etBarcode.getText() != null) {
                 getRequest(etBarcode.getText().toString());
                 // The button is disabled only for non-empty input and enabled again in
-                // handleResponse. Empty input still sends a request.
+                // handleResponse or when the call fails. Empty input still sends a request.
                 if (!etBarcode.getText().toString().isEmpty())
                     v.setEnabled(false);
             }
@@ -411,7 +411,14 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
 
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 response -> handleResponse(response, barcode),
-                error -> Log.d(TAG, "getRequest: ERROR: " + error)) {
+                error -> {
+                    // A failed call (no answer, a timeout, a server error) is told to the user,
+                    // the button is enabled again and scanning resumes after 3.5 s.
+                    Log.d(TAG, "getRequest: ERROR: " + error);
+                    Toast.makeText(this.context, R.string.dialogErrorGeneral, Toast.LENGTH_LONG).show();
+                    ivBarcode.setEnabled(true);
+                    new Handler().postDelayed(() -> isScanning = true, 3500);
+                }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
@@ -219,6 +220,18 @@ public class LookupTest {
         Lookup.type(activity, "3838888888881");
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialogErrorContentNetwork), Lookup.text(error.getWindow().getDecorView(), R.id.tvParagraph));
+        assertEquals(R.id.navigation_scan, Lookup.page(activity));
+    }
+
+    @Test
+    public void aFailedLookupSaysSoAndEnablesTheButtonAgain() throws Exception {
+        MainActivity activity = Lookup.app();
+        ((EditText) activity.findViewById(R.id.etBarcode)).setText("3838888888888"); // the stand-in answers 503
+        activity.findViewById(R.id.ivBarcode).performClick();
+        Lookup.until(() -> activity.findViewById(R.id.ivBarcode).isEnabled());
+
+        assertTrue(activity.findViewById(R.id.ivBarcode).isEnabled());
+        assertEquals(activity.getString(R.string.dialogErrorGeneral), ShadowToast.getTextOfLatestToast());
         assertEquals(R.id.navigation_scan, Lookup.page(activity));
     }
 }
