@@ -94,6 +94,8 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
     private boolean isScanning = true;
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private Camera camera = null;
+    // One barcode scanner serves every analyzed frame; onDestroy closes it.
+    private BarcodeScanner scanner;
 
     private boolean initializedScanner = false;
 
@@ -210,6 +212,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
+        if (scanner != null) scanner.close();
     }
 
     @NonNull
@@ -287,7 +290,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
 
             InputImage image =
                     InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
-            BarcodeScanner scanner = BarcodeScanning.getClient(options);
+            if (scanner == null) scanner = BarcodeScanning.getClient(options);
 
             // A code is accepted only after the same value was read in three consecutive frames
             scanner.process(image)
