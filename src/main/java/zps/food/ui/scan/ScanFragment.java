@@ -96,6 +96,8 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
     private Camera camera = null;
     // One barcode scanner serves every analyzed frame; onDestroy closes it.
     private BarcodeScanner scanner;
+    // One request queue serves every lookup; onDestroy stops it.
+    private RequestQueue requestQueue;
 
     private boolean initializedScanner = false;
 
@@ -213,6 +215,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
         if (scanner != null) scanner.close();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @NonNull
@@ -430,7 +433,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context);
         requestQueue.add(request);
     }
 
