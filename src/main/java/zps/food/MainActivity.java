@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity
     private LinearLayout llDotContainer;
 
     private ViewPager2 vp2InfoContent;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -369,12 +370,16 @@ public class MainActivity extends AppCompatActivity
         // Set up dots for viewpager and set the proper listener for slides
         llDotContainer.removeAllViews();
 
+        // The callback an earlier dialog registered is dropped, so callbacks do not pile up.
+        if(pageChangeCallback != null)
+            vp2InfoContent.unregisterOnPageChangeCallback(pageChangeCallback);
+
         // A single slide gets no dots and no callback. removeAllViews above leaves the container
         // empty.
         if(slidePages > 1)
         {
             // Add an on change listener on the view pager
-            vp2InfoContent.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
+            vp2InfoContent.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback()
             {
                 @Override
                 public void onPageSelected(int position)
