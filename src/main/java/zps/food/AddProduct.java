@@ -173,14 +173,17 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
         }, ContextCompat.getMainExecutor(this));
 
         // Take picture
-        ivTakePicture.setOnClickListener(view -> imageCapture.takePicture(ContextCompat.getMainExecutor(context),
+        ivTakePicture.setOnClickListener(view -> {
+            // A tap before bindPreview has run finds no capture use case yet, and is ignored.
+            if (imageCapture == null) return;
+            imageCapture.takePicture(ContextCompat.getMainExecutor(context),
                 new ImageCapture.OnImageCapturedCallback() {
             @Override
             public void onCaptureSuccess(@NonNull ImageProxy image) {
                 Log.d(TAG, "onCaptureSuccess: Image captured [" + activityProgress + "]");
 
-                // Convert and save image as bitmap
-                images[activityProgress] = rotateImage(convertImageProxyToBitmap(image), 90.0F);
+                // Convert and save image as bitmap, turned upright by the image's own rotation info
+                images[activityProgress] = rotateImage(convertImageProxyToBitmap(image), image.getImageInfo().getRotationDegrees());
 
                 // Load captured image to image view
                 ivCapturedImg.setImageBitmap(images[activityProgress]);
@@ -198,7 +201,8 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
             public void onError(@NonNull ImageCaptureException exception) {
                 Log.e(TAG, "onError: ", exception);
             }
-        }));
+        });
+        });
 
         ivBack.setOnClickListener(v -> finish());
     }
@@ -214,7 +218,7 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK).build();
         imageCapture = new ImageCapture.Builder()
-                .setTargetRotation(getResources().getConfiguration().orientation)
+                .setTargetRotation(getWindowManager().getDefaultDisplay().getRotation())
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .build();
 

@@ -95,16 +95,18 @@ public class AddProductFragment extends Fragment implements CameraXConfig.Provid
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap before bindPreview has run finds no capture use case yet, and is ignored.
+                if (imageCapture == null) return;
                 imageCapture.takePicture(ContextCompat.getMainExecutor(context), new ImageCapture.OnImageCapturedCallback() {
                     @Override
                     public void onCaptureSuccess(@NonNull ImageProxy image) {
                         Log.d(TAG, "onCaptureSuccess: Image captured");
                         ImageView takenImage = view.findViewById(R.id.ivTaken);
 
-                        // The angle is always 90 degrees, whatever the image's own rotation info
-                        // says. The bitmap is decoded before close(), because closing releases the
-                        // plane buffer.
-                        takenImage.setImageBitmap(rotateImage(convertImageProxyToBitmap(image), 90));
+                        // Turned by the image's own rotation info, so the picture stands upright
+                        // in any orientation. The bitmap is decoded before close(), because
+                        // closing releases the plane buffer.
+                        takenImage.setImageBitmap(rotateImage(convertImageProxyToBitmap(image), image.getImageInfo().getRotationDegrees()));
 
                         image.close();
                     }

@@ -94,6 +94,10 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
     private boolean isScanning = true;
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private Camera camera = null;
+    // One barcode scanner serves every analyzed frame; onDestroy closes it.
+    private BarcodeScanner scanner;
+    // One request queue serves every lookup; onDestroy stops it.
+    private RequestQueue requestQueue;
 
     private boolean initializedScanner = false;
 
@@ -136,7 +140,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
             if (etBarcode.getText() != null) {
                 getRequest(etBarcode.getText().toString());
                 // The button is disabled only for non-empty input and enabled again in
-                // handleResponse. Empty input still sends a request.
+                // handleResponse or when the call fails. Empty input still sends a request.
                 if (!etBarcode.getText().toString().isEmpty())
                     v.setEnabled(false);
             }
@@ -210,6 +214,8 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
+        if (scanner != null) scanner.close();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @NonNull
@@ -270,6 +276,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
             Image mediaImage = imageProxy.getImage();
             if (mediaImage == null) {
                 Log.d(TAG, "media image is null");
+                imageProxy.close();
                 return;
             }
 
@@ -286,7 +293,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
 
             InputImage image =
                     InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
-            BarcodeScanner scanner = BarcodeScanning.getClient(options);
+            if (scanner == null) scanner = BarcodeScanning.getClient(options);
 
             // A code is accepted only after the same value was read in three consecutive frames
             scanner.process(image)
@@ -410,7 +417,14 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
 
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 response -> handleResponse(response, barcode),
-                error -> Log.d(TAG, "getRequest: ERROR: " + error)) {
+                error -> {
+                    // A failed call (no answer, a timeout, a server error) is told to the user,
+                    // the button is enabled again and scanning resumes after 3.5 s.
+                    Log.d(TAG, "getRequest: ERROR: " + error);
+                    Toast.makeText(this.context, R.string.dialogErrorGeneral, Toast.LENGTH_LONG).show();
+                    ivBarcode.setEnabled(true);
+                    new Handler().postDelayed(() -> isScanning = true, 3500);
+                }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -419,7 +433,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context);
         requestQueue.add(request);
     }
 
