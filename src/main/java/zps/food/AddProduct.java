@@ -165,11 +165,11 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
         sProductData.setAdapter(adapter1);
 
         // Binds on the main thread once the camera provider is ready. Errors while getting the
-        // provider are dropped silently.
+        // provider, and a device without a back camera to bind, are dropped silently.
         cameraProviderFuture.addListener(() -> {
             try {
                 bindPreview(cameraProviderFuture.get());
-            } catch (ExecutionException | InterruptedException ignored) {}
+            } catch (ExecutionException | InterruptedException | IllegalArgumentException ignored) {}
         }, ContextCompat.getMainExecutor(this));
 
         // Take picture

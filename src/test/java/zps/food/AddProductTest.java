@@ -12,8 +12,11 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.Fragment;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +130,14 @@ public class AddProductTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AddProductFragment()).commitNow();
         main.findViewById(R.id.ivTakePicture).performClick(); // the camera provider's answer is still queued
         assertNull(((ImageView) main.findViewById(R.id.ivTaken)).getDrawable());
+    }
+
+    @Test
+    public void withoutABackCameraAddProductStaysOpen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddProduct.class).putExtra("UPLOAD_PRODUCT_2", "3830000000017");
+        AddProduct activity = Robolectric.buildActivity(AddProduct.class, intent).setup().get();
+        ListenableFuture<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(activity);
+        Lookup.until(provider::isDone);
+        assertFalse(activity.isFinishing());
     }
 }

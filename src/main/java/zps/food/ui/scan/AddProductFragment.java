@@ -86,7 +86,8 @@ public class AddProductFragment extends Fragment implements CameraXConfig.Provid
 
                 bindPreview(cameraProvider);
 
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
+                // IllegalArgumentException: the device has no back camera to bind.
                 Log.e(TAG, "onViewCreated: ", e);
             }
         }, ContextCompat.getMainExecutor(context));
