@@ -140,7 +140,8 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
             if (etBarcode.getText() != null) {
                 getRequest(etBarcode.getText().toString());
                 // The button is disabled only for non-empty input and enabled again in
-                // handleResponse or when the call fails. Empty input still sends a request.
+                // handleResponse, when the call fails, or by OK on the no-network dialog. Empty
+                // input still sends a request.
                 if (!etBarcode.getText().toString().isEmpty())
                     v.setEnabled(false);
             }
@@ -565,6 +566,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
 
         dialogView.findViewById(R.id.bOk).setOnClickListener(v2 -> {
                     isScanning = true;
+                    ivBarcode.setEnabled(true);
                     etBarcode.setText("");
                     alertDialog.dismiss();
                 }

@@ -217,10 +217,14 @@ public class LookupTest {
         assertEquals("3830000000000", addProduct.getStringExtra("UPLOAD_PRODUCT_2"));
 
         Start.internet(false);
-        Lookup.type(activity, "3838888888881");
+        ((EditText) activity.findViewById(R.id.etBarcode)).setText("3838888888881");
+        activity.findViewById(R.id.ivBarcode).performClick();
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialogErrorContentNetwork), Lookup.text(error.getWindow().getDecorView(), R.id.tvParagraph));
         assertEquals(R.id.navigation_scan, Lookup.page(activity));
+        // OK enables the lookup button again
+        error.findViewById(R.id.bOk).performClick();
+        assertTrue(activity.findViewById(R.id.ivBarcode).isEnabled());
     }
 
     @Test
