@@ -233,18 +233,11 @@ public class InfoAndSettingsTest {
         launch();
         FavouritesManager favourites = main.favouritesManager;
         favourites.addGroup("Zajtrk", null);
-        int[] group = {-1};
-        waitFor(() -> {
-            try {
-                group[0] = favourites.getGroupId("Zajtrk");
-                return true;
-            } catch (NullPointerException notYet) {
-                return false;
-            }
-        });
-        favourites.addNewFavouriteProduct(new FavouritesItem(group[0], "3838888888881", "Polnozrnati piškoti", R.id.button_food,
+        waitFor(() -> favourites.getGroupId("Zajtrk") != -1);
+        int group = favourites.getGroupId("Zajtrk");
+        favourites.addNewFavouriteProduct(new FavouritesItem(group, "3838888888881", "Polnozrnati piškoti", R.id.button_food,
                 1941, 464, 18, 4, 66.0, 20, 7.2, 6.5, 0.5, 1, false, false, false, 0.0, false, 0.0, false));
-        ProductRow favourite = favourites.getProductRowsForGroup(group[0]).firstEntry().getValue();
+        ProductRow favourite = favourites.getProductRowsForGroup(group).firstEntry().getValue();
         ProductRow recent = recentRow();
         assertEquals(R.drawable.visoko_normal, fatIcon(favourite));
         assertEquals(R.drawable.visoko_normal, fatIcon(recent));
