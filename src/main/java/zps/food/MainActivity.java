@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -108,13 +107,13 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         // Initialize info dialog
-        View viewDialog = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_info_frame, (ViewGroup)findViewById(R.id.layoutDialogContainer));
+        View viewDialog = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_info_frame, findViewById(R.id.layoutDialogContainer));
         // One dialog is built here and reused by the about entry, the instructions entry and the
         // instructions button. Only the ViewPager2 adapter and the dots change between uses.
         alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.CustomDialogTheme).setView(viewDialog).create();
         llDotContainer = viewDialog.findViewById(R.id.llDotContainer);
         vp2InfoContent =  viewDialog.findViewById(R.id.vp2InfoContent);
-        ((TextView)viewDialog.findViewById(R.id.tvDialogCloseButton)).setOnClickListener(mView -> alertDialog.dismiss());
+        viewDialog.findViewById(R.id.tvDialogCloseButton).setOnClickListener(mView -> alertDialog.dismiss());
 
         mButtonAddFavourite = findViewById(R.id.button_add_favourite);
         mButtonCamera = findViewById(R.id.button_camera);

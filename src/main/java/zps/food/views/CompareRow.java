@@ -138,8 +138,8 @@ public class CompareRow extends TableRow {
             icons[i].getLayoutParams().width = 0;
             icons[i].getLayoutParams().height = dp(40);
             ((LayoutParams) icons[i].getLayoutParams()).weight = 1f;
-            ((LayoutParams) icons[i].getLayoutParams()).height = dp(40);
-            ((LayoutParams) icons[i].getLayoutParams()).width = LayoutParams.WRAP_CONTENT;
+            icons[i].getLayoutParams().height = dp(40);
+            icons[i].getLayoutParams().width = LayoutParams.WRAP_CONTENT;
             icons[i].setPaddingRelative(0,dp(10), 0,0);
         }
 
@@ -166,14 +166,14 @@ public class CompareRow extends TableRow {
         View[] tableRows = {constraintLayout, linearLayout};
         for(int i=0; i<2; i++)
         {
-            ((TableRow.LayoutParams) tableRows[i].getLayoutParams()).height = LayoutParams.WRAP_CONTENT;
-            ((TableRow.LayoutParams) tableRows[i].getLayoutParams()).width = 0;
+            tableRows[i].getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+            tableRows[i].getLayoutParams().width = 0;
             ((TableRow.LayoutParams) tableRows[i].getLayoutParams()).weight = 1f;
         }
         // This overrides the WRAP_CONTENT set in the loop, so the icon half fills the row height.
         linearLayout.getLayoutParams().height = LayoutParams.MATCH_PARENT;
-        ((TableRow.LayoutParams) divider.getLayoutParams()).height = LayoutParams.MATCH_PARENT;
-        ((TableRow.LayoutParams) divider.getLayoutParams()).width = dp(1);
+        divider.getLayoutParams().height = LayoutParams.MATCH_PARENT;
+        divider.getLayoutParams().width = dp(1);
 
         this.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.vkjColorGreyBackground, null));
     }

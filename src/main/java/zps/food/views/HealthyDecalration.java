@@ -71,8 +71,8 @@ public class HealthyDecalration extends LinearLayout {
     private void setMargins()
     {
         ((LinearLayout.LayoutParams) image.getLayoutParams()).setMargins(18,0,10,0);
-        ((LayoutParams) image.getLayoutParams()).width = getPixelsFromDp(32);
-        ((LayoutParams) image.getLayoutParams()).height = getPixelsFromDp(32);
+        image.getLayoutParams().width = getPixelsFromDp(32);
+        image.getLayoutParams().height = getPixelsFromDp(32);
         ((LayoutParams) image.getLayoutParams()).gravity = Gravity.CENTER;
         ((LinearLayout.LayoutParams) text.getLayoutParams()).setMargins(10,0,10,0);
     }

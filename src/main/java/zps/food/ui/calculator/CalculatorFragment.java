@@ -279,11 +279,11 @@ public class CalculatorFragment extends Fragment
                 put("NAME", "");
                 // kcal to kJ, for example 100 kcal becomes 418.4 kJ. An unset -1 stays -1.
                 put("ENERA", fieldEnergy.getFieldValue() == -1 ? -1.0 : fieldEnergy.getFieldValue() * 4.184);
-                put("ENERACAL", (double) fieldEnergy.getFieldValue());
+                put("ENERACAL", fieldEnergy.getFieldValue());
                 put("FAT", fieldFat.getFieldValue());
-                put("FASAT", (double) fieldFasat.getFieldValue());
-                put("SUGAR", (double) fieldSugar.getFieldValue());
-                put("NA", (double) fieldSalt.getFieldValue());
+                put("FASAT", fieldFasat.getFieldValue());
+                put("SUGAR", fieldSugar.getFieldValue());
+                put("NA", fieldSalt.getFieldValue());
                 put("IS_DRINK", checkedButtonId == R.id.button_drink);
                 put("FAVOURITES_GROUP", -1.0);
                 put("ALCOHOL_CONTENT", -1.0);

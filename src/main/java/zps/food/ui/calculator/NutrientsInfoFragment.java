@@ -217,7 +217,7 @@ public class NutrientsInfoFragment extends Fragment implements View.OnClickListe
             else{
                 float partialSum;
                 // The value already passed thresholds[0], so the first full band is counted.
-                biasVal = (float)1/3f;
+                biasVal = 1/3f;
                 for(int i=1; i<thresholds.length; i++) {
                     if (valueHere < thresholds[i]) {
                         // position inside the band between the previous and the current threshold

@@ -83,7 +83,7 @@ public class NutritionalValuesFragment extends Fragment implements View.OnClickL
         if(!((ArrayList)this.productValues.get("DIETARY_CLAIMS")).isEmpty()){
             String toSet = "";
             int count  = 0;
-            for (String a : (ArrayList<String>) ((ArrayList) this.productValues.get("DIETARY_CLAIMS"))){
+            for (String a : (ArrayList<String>) this.productValues.get("DIETARY_CLAIMS")){
                 toSet = count !=0? toSet.concat("\n\n").concat(a) : toSet.concat(a);
                 count++;
             }

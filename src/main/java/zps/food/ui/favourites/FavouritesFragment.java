@@ -58,7 +58,7 @@ public class FavouritesFragment extends Fragment {
 
         // The manager is owned by the activity, so groups and product rows outlive this fragment's
         // views.
-        favouritesManager = ((MainActivity)requireActivity()).favouritesManager;
+        favouritesManager = activity.favouritesManager;
 
         favouritesHolder = view.findViewById(R.id.favourite_items_holder);
         displayedGroupSelector = view.findViewById(R.id.group_name_selector);

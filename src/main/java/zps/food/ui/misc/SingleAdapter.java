@@ -41,25 +41,25 @@ public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.MyViewHold
 
         public MyViewHolder(final View view){
             super(view);
-            menuItems[0] = (ConstraintLayout) view.findViewById(R.id.menuItem0);
-            menuItems[1] = (ConstraintLayout) view.findViewById(R.id.menuItem1);
-            menuItems[2] = (ConstraintLayout) view.findViewById(R.id.menuItem2);
-            menuItems[3] = (ConstraintLayout) view.findViewById(R.id.menuItem3);
-            menuItems[4] = (ConstraintLayout) view.findViewById(R.id.menuItem4);
-            menuItems[5] = (ConstraintLayout) view.findViewById(R.id.menuItem5);
-            menuItems[6] = (ConstraintLayout) view.findViewById(R.id.menuItem6);
-            menuItems[7] = (ConstraintLayout) view.findViewById(R.id.menuItem7);
-            menuItems[8] = (ConstraintLayout) view.findViewById(R.id.menuItem8);
+            menuItems[0] = view.findViewById(R.id.menuItem0);
+            menuItems[1] = view.findViewById(R.id.menuItem1);
+            menuItems[2] = view.findViewById(R.id.menuItem2);
+            menuItems[3] = view.findViewById(R.id.menuItem3);
+            menuItems[4] = view.findViewById(R.id.menuItem4);
+            menuItems[5] = view.findViewById(R.id.menuItem5);
+            menuItems[6] = view.findViewById(R.id.menuItem6);
+            menuItems[7] = view.findViewById(R.id.menuItem7);
+            menuItems[8] = view.findViewById(R.id.menuItem8);
 
-            tvMenuItems[0] = (TextView) view.findViewById(R.id.tvMenuItem0);
-            tvMenuItems[1] = (TextView) view.findViewById(R.id.tvMenuItem1);
-            tvMenuItems[2] = (TextView) view.findViewById(R.id.tvMenuItem2);
-            tvMenuItems[3] = (TextView) view.findViewById(R.id.tvMenuItem3);
-            tvMenuItems[4] = (TextView) view.findViewById(R.id.tvMenuItem4);
-            tvMenuItems[5] = (TextView) view.findViewById(R.id.tvMenuItem5);
-            tvMenuItems[6] = (TextView) view.findViewById(R.id.tvMenuItem6);
-            tvMenuItems[7] = (TextView) view.findViewById(R.id.tvMenuItem7);
-            tvMenuItems[8] = (TextView) view.findViewById(R.id.tvMenuItem8);
+            tvMenuItems[0] = view.findViewById(R.id.tvMenuItem0);
+            tvMenuItems[1] = view.findViewById(R.id.tvMenuItem1);
+            tvMenuItems[2] = view.findViewById(R.id.tvMenuItem2);
+            tvMenuItems[3] = view.findViewById(R.id.tvMenuItem3);
+            tvMenuItems[4] = view.findViewById(R.id.tvMenuItem4);
+            tvMenuItems[5] = view.findViewById(R.id.tvMenuItem5);
+            tvMenuItems[6] = view.findViewById(R.id.tvMenuItem6);
+            tvMenuItems[7] = view.findViewById(R.id.tvMenuItem7);
+            tvMenuItems[8] = view.findViewById(R.id.tvMenuItem8);
 
         }
     }

@@ -33,7 +33,7 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public SpecialViewHolder(final View view){
             super(view);
-            tvInfoItemTitle = (TextView) view.findViewById(R.id.tvInfoItemTitle);
+            tvInfoItemTitle = view.findViewById(R.id.tvInfoItemTitle);
 
         }
     }
@@ -44,8 +44,8 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public MyViewHolder(final View view){
             super(view);
-            tvInfoItemTitle = (TextView) view.findViewById(R.id.tvInfoItemTitle);
-            tvInfoItemBody = (TextView) view.findViewById(R.id.tvInfoItemBody);
+            tvInfoItemTitle = view.findViewById(R.id.tvInfoItemTitle);
+            tvInfoItemBody = view.findViewById(R.id.tvInfoItemBody);
 
         }
     }

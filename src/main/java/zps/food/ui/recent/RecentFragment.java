@@ -63,9 +63,9 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemSelect
         favouritesManager = ((MainActivity) requireActivity()).favouritesManager;
         popupAddFavourite = ((MainActivity) requireActivity()).getPopupAddFavourite();
 
-        recentCompareRow = (CompareRow) root.findViewById(R.id.compare_row_recent);
+        recentCompareRow = root.findViewById(R.id.compare_row_recent);
         recentCompareRow.getSelectSpinner().setOnItemSelectedListener(this);
-        recentHolder = (LinearLayout) root.findViewById(R.id.recent_items_holder);
+        recentHolder = root.findViewById(R.id.recent_items_holder);
         //creates view for all saved products
         updateRecentProducts();
 

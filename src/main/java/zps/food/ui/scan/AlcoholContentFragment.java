@@ -248,7 +248,7 @@ public class AlcoholContentFragment extends Fragment {
                 if ((value*mericaDl >= minTh) && (value*mericaDl < maxTh)) {
                     // Rounded to two decimals, as in 3.3 / 2.5 = 1.32. The comma is replaced so
                     // parseFloat works in comma locales.
-                    String reformed = String.format("%.2f", ((float) currThreshold[i] / mericaDl)).replace(",", ".");
+                    String reformed = String.format("%.2f", (currThreshold[i] / mericaDl)).replace(",", ".");
                     value = Float.parseFloat(reformed);
                     try {
                         // setValue re-enters this listener with the snapped value. That value

@@ -242,7 +242,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
         // Unbinds any earlier use cases so that rebinding on resume does not stack a second
         // preview and analyzer.
         cameraProvider.unbindAll();
-        androidx.camera.core.Preview preview = new Preview.Builder().build();
+        Preview preview = new Preview.Builder().build();
         CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
 
         try {
@@ -391,7 +391,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
             // after every pause.
             if (camera == null) {
                 Log.d(TAG, "bindPreview: camera is null - initialize it");
-                camera = cameraProvider.bindToLifecycle((LifecycleOwner) this, cameraSelector, imageAnalysis, preview);
+                camera = cameraProvider.bindToLifecycle(this, cameraSelector, imageAnalysis, preview);
             }
         } catch (RuntimeException e) {
             Log.e(TAG, "bindPreview: " + e.getMessage());
@@ -400,7 +400,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
     }
 
     private boolean checkCameraPermission() {
-        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void getRequest(@Nullable String barcode) {
@@ -529,7 +529,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.DialogAnimationTheme);
         View dialogView = LayoutInflater.from(context).inflate(
                 R.layout.dialog_layout,
-                (ViewGroup) rootView.findViewById(R.id.layoutDialogContainer));
+                rootView.findViewById(R.id.layoutDialogContainer));
         alertDialogBuilder.setView(dialogView);
 
         AlertDialog alertDialog = alertDialogBuilder.create();
@@ -557,7 +557,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.DialogAnimationTheme);
         View dialogView = LayoutInflater.from(context).inflate(
                 R.layout.error_dialog,
-                (ViewGroup) rootView.findViewById(R.id.layoutDialogContainer));
+                rootView.findViewById(R.id.layoutDialogContainer));
         alertDialogBuilder.setView(dialogView);
 
         AlertDialog alertDialog = alertDialogBuilder.create();
