@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity
         {
             dots[i] = new TextView(this);
             // The entity renders a filled circle character.
-            dots[i].setText(HtmlCompat.fromHtml("&#9679;", 0));
+            dots[i].setText(HtmlCompat.fromHtml("&#9679;", HtmlCompat.FROM_HTML_MODE_LEGACY));
             // The size is in sp, the default unit of setTextSize.
             dots[i].setTextSize(12);
 

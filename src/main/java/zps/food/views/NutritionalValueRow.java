@@ -44,7 +44,7 @@ public class NutritionalValueRow extends ConstraintLayout {
                 0, 0
         );
         try {
-            int type = a.getInteger(0, 0);
+            int type = a.getInteger(R.styleable.NutritionalValueRow_rowType, 0);
             if (type == 0) {
                 nutritionalRowType = RowType.TITLE;
             } else if (type == 1) {

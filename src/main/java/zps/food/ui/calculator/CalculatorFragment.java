@@ -278,7 +278,7 @@ public class CalculatorFragment extends Fragment
                 put("BARCODE", "");
                 put("NAME", "");
                 // kcal to kJ, for example 100 kcal becomes 418.4 kJ. An unset -1 stays -1.
-                put("ENERA", fieldEnergy.getFieldValue() == -1 ? -1.0 : fieldEnergy.getFieldValue() * 4.184);
+                put("ENERA", fieldEnergy.getFieldValue() == -1 ? -1.0 : fieldEnergy.getFieldValue() * NutrientField.TO_KJ_MULTIPLIER);
                 put("ENERACAL", fieldEnergy.getFieldValue());
                 put("FAT", fieldFat.getFieldValue());
                 put("FASAT", fieldFasat.getFieldValue());

@@ -2,6 +2,7 @@ package zps.food.ui.favourites;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -276,7 +277,7 @@ public class FavouritesFragment extends Fragment {
         dialogView.findViewById(R.id.del_fav_button_no).setOnClickListener(view -> dialog.dismiss());
 
         // Transparent window background, so only the inflated layout's own shape is visible.
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -312,7 +313,7 @@ public class FavouritesFragment extends Fragment {
         });
         dialogView.findViewById(R.id.del_fav_button_no).setOnClickListener(view -> dialog.dismiss());
 
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 }

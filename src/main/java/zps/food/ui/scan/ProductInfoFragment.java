@@ -2,6 +2,7 @@ package zps.food.ui.scan;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -482,8 +483,8 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
 
         viewDialogEco.findViewById(R.id.bOk).setOnClickListener(view -> alertDialogEco.dismiss());
 
-        // ColorDrawable(0) is fully transparent, so only the dialog layout's own background shows.
-        Objects.requireNonNull(alertDialogEco.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        // The window is fully transparent, so only the dialog layout's own background shows.
+        Objects.requireNonNull(alertDialogEco.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog cannot be cancelled, so only bOk closes it.
         alertDialogEco.setCancelable(false);
         alertDialogEco.show();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.Image;
 import android.net.ConnectivityManager;
@@ -549,7 +550,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
 
         // A transparent window background lets the custom dialog layout supply its own shape.
         Objects.requireNonNull(alertDialog.getWindow())
-                .setBackgroundDrawable(new ColorDrawable(0));
+                .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
     }
 
@@ -573,7 +574,7 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
         );
 
         Objects.requireNonNull(alertDialog.getWindow())
-                .setBackgroundDrawable(new ColorDrawable(0));
+                .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
     }
 
