@@ -247,8 +247,6 @@ public class FavouritesManager {
 			productItem = this.DB_DAO.getFavouritesItem(productName);
 		}
 		Log.e(TAG, "deleteProduct: productItem: " + productItem );
-		@SuppressWarnings("Convert2Diamond")
-		LiveData<FavouritesItem> finalProductItem = productItem;
 		productItem.observe(ACTIVITY, new Observer<FavouritesItem>() {
 			@Override
 			public void onChanged(@Nullable FavouritesItem favouritesItem) {
@@ -262,7 +260,7 @@ public class FavouritesManager {
 				} catch (NullPointerException e) {
 					Log.e(TAG, "deleteProduct: No data2!!!" );
 				}
-				finalProductItem.removeObserver(this);
+				productItem.removeObserver(this);
 			}
 		});
 	}

@@ -39,7 +39,6 @@ public class ProductValues implements Parcelable {
         // the constructor.
         HashMap<String, Object> values = new Gson().fromJson(answer.toString(), typeValues);
 
-        String barcode = scannedBarcode;
         // If neither NAME nor COMMERCIAL_NAME is present, the name stays null.
         String product_name = (String) values.get(ProductKeys.NAME);
         if (product_name == null) {
@@ -160,7 +159,7 @@ public class ProductValues implements Parcelable {
 
             put(ProductKeys.SALT, finalValueSalt);
 
-            put(ProductKeys.BARCODE, barcode);
+            put(ProductKeys.BARCODE, scannedBarcode);
             put(ProductKeys.IS_DRINK, finalValueIsDrink);
             // Stored as a boxed Integer, which is the type saveToBundle casts FAV_GROUP to.
             put(ProductKeys.FAV_GROUP, favouritesGroup);

@@ -36,8 +36,7 @@ public class CustomAdapter<T> extends ArrayAdapter<T> {
             // changing upArrow affects only views inflated later.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.spinner_main, parent, false);
 
-            Drawable arrowDown = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.animator_spinner_arrow_down, null);
-			Drawable chosenArrow = arrowDown;
+            Drawable chosenArrow = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.animator_spinner_arrow_down, null);
 
             if (upArrow)
 			{

@@ -550,8 +550,7 @@ public class NutrientField extends ConstraintLayout {
      */
     public void setTitleString(String kj) {
         if (fieldType == FieldType.ENERGY) {
-            String string = getResources().getString(R.string.calc_energy_val_str_placeholders);
-            fieldTitle.setText(String.format(string, kj));
+            fieldTitle.setText(String.format(getResources().getString(R.string.calc_energy_val_str_placeholders), kj));
         }
     }
 

@@ -456,8 +456,7 @@ public class ProductRow extends ConstraintLayout implements Comparable<ProductRo
         isFavouritesFragment = false;
         // A groupId of -1 means the product is in no favourites group, giving a black heart. Any
         // other id gives a blue one.
-        final int idToBeSet = groupId != -1 ? R.drawable.ico_favorite_blue : R.drawable.ico_favorite_black;
-        buttonAddOrDelete.setImageResource(idToBeSet);
+        buttonAddOrDelete.setImageResource(groupId != -1 ? R.drawable.ico_favorite_blue : R.drawable.ico_favorite_black);
     }
 
     /**

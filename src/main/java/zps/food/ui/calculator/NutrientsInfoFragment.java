@@ -215,7 +215,6 @@ public class NutrientsInfoFragment extends Fragment implements View.OnClickListe
             if(valueHere < thresholds[0])
                 biasVal += (float)((0/3f) + (valueHere / thresholds[0])*(1/3f));
             else{
-                float partialSum;
                 // The value already passed thresholds[0], so the first full band is counted.
                 biasVal = 1/3f;
                 for(int i=1; i<thresholds.length; i++) {
@@ -224,8 +223,7 @@ public class NutrientsInfoFragment extends Fragment implements View.OnClickListe
                         biasVal = biasVal + (float)(((valueHere - thresholds[i-1]) / (thresholds[i] - thresholds[i-1]) * (1/3f)));
                         break;
                     }
-                    partialSum = (float)1/3f;
-                    biasVal = biasVal + partialSum;
+                    biasVal = biasVal + 1/3f;
                 }
             }
         }

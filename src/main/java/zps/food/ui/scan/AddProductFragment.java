@@ -65,8 +65,7 @@ public class AddProductFragment extends Fragment implements CameraXConfig.Provid
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_add_product, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_add_product, container, false);
     }
 
     @Override

@@ -267,8 +267,7 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
         if((Boolean) Objects.requireNonNull(productValues.get("CONTAINS_SWEETENERS"))){
             addContainsField(1);
             product_sugar_field.greyOut();
-            View view3 = view.findViewById(R.id.product_footnote_row3);
-            view3.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.product_footnote_row3).setVisibility(View.VISIBLE);
         }
 
         if((Boolean) Objects.requireNonNull(productValues.get("CONTAINS_ALCOHOL"))){
