@@ -160,9 +160,9 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
         clBottomBar.setEnabled(false);
 
         // Create spinner
-        CustomAdapter<String> adapter1 = new CustomAdapter<>(this, R.layout.spinner_dropdown_item,
+        CustomAdapter<String> adapter = new CustomAdapter<>(this, R.layout.spinner_dropdown_item,
                 Arrays.asList(getResources().getStringArray(R.array.product_data_spinner)));
-        sProductData.setAdapter(adapter1);
+        sProductData.setAdapter(adapter);
 
         // Binds on the main thread once the camera provider is ready. Errors while getting the
         // provider, and a device without a back camera to bind, are dropped silently.
@@ -274,7 +274,7 @@ public class AddProduct extends AppCompatActivity implements CameraXConfig.Provi
     }
 
     ///////////////////////// START WORK MANAGER TO SEND PRODUCT /////////////////////////
-    public void starSendProductService(View view) {
+    public void startSendProductService(View view) {
         // Blocks repeat taps from enqueuing duplicate uploads. Only the OK button of the error
         // dialog turns it back on.
         bSendProduct.setEnabled(false);

@@ -16,7 +16,7 @@ public class AdditionalData {
         return source;
     }
 
-    public String getCertifficate() {
+    public String getCertificate() {
         return orgCertId;
     }
 }

@@ -474,7 +474,7 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
                     // Without additional data, both texts keep their layout defaults.
                     if (additionalData != null) {
                         tvDeclaration1.setText(String.format("%s %s", getResources().getText(R.string.eco_declaration_1), additionalData.getSource()));
-                        tvDeclaration2.setText(String.format("%s %s", getResources().getText(R.string.eco_declaration_2), additionalData.getCertifficate()));
+                        tvDeclaration2.setText(String.format("%s %s", getResources().getText(R.string.eco_declaration_2), additionalData.getCertificate()));
                     }
                 }
             });
