@@ -370,9 +370,9 @@ public class FavouritesManager {
 		TreeSet<ProductRow> allProducts = new TreeSet<>();
 		for(String group : this.GROUPS) {
 			Integer groupID = this.GROUP_NAMES_TO_ID_LINK.get(group);
-			TreeMap<FavouritesItem, ProductRow> produtsOfGroup = this.FAVOURITE_PRODUCTS.get(groupID);
-			if(produtsOfGroup != null)
-				allProducts.addAll(produtsOfGroup.values());
+			TreeMap<FavouritesItem, ProductRow> productsOfGroup = this.FAVOURITE_PRODUCTS.get(groupID);
+			if(productsOfGroup != null)
+				allProducts.addAll(productsOfGroup.values());
 		}
 		return allProducts;
 	}

@@ -182,9 +182,9 @@ public class CompareRow extends TableRow {
      * Converts dp to pixels for the screen density, truncating. For example, dp(20) at density 2.0
      * gives 40.
      */
-    private int dp(int pixelValue)
+    private int dp(int dpValue)
     {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,pixelValue, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dpValue, getResources().getDisplayMetrics());
     }
 
     public Spinner getSelectSpinner() {

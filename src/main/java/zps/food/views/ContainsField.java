@@ -25,10 +25,10 @@ public class ContainsField extends LinearLayout {
         init(context, 0);
     }
 
-    public ContainsField(Context context, int constant)
+    public ContainsField(Context context, int type)
     {
         super(context);
-        init(context, constant);
+        init(context, type);
     }
 
     public ContainsField(Context context, AttributeSet attrs) {
@@ -36,13 +36,13 @@ public class ContainsField extends LinearLayout {
         init(context, 0);
     }
 
-    private void init(Context context, int constant)
+    private void init(Context context, int type)
     {
         image = new ImageView(context);
         text = new TextView(context);
 
         // Set the image and text that is used
-        switch (constant)
+        switch (type)
         {
             // 0 means caffeine, 1 sweetener, and any other value alcohol. This must match the
             // switch in setContent.
@@ -81,10 +81,10 @@ public class ContainsField extends LinearLayout {
         imageParams.height = LayoutParams.WRAP_CONTENT;
     }
 
-    public void setContent(int constant)
+    public void setContent(int type)
     {
         // Set the image and text that is used
-        switch (constant)
+        switch (type)
         {
             case 0: image.setImageResource(R.drawable.ic_kofein); text.setText(R.string.contains_caffeine); break;
             case 1: image.setImageResource(R.drawable.ic_sladila); text.setText(R.string.contains_sweetener); break;

@@ -221,11 +221,11 @@ public class NutrientField extends ConstraintLayout {
                     }
                     // The length check above guarantees two characters. Removing "g" and spaces
                     // keeps "0g" from being cut down to "g".
-                    String string = s.toString().substring(0, 2).replace("g",  "")
+                    String leadingChars = s.toString().substring(0, 2).replace("g",  "")
                             .replace(" ", "");
                     if (isAllowed) {
-                        if (string.length() > 1) {
-                            if (string.startsWith("0")) {
+                        if (leadingChars.length() > 1) {
+                            if (leadingChars.startsWith("0")) {
                                 s.delete(0, 1);
                             }
                         }
@@ -275,7 +275,7 @@ public class NutrientField extends ConstraintLayout {
      * be read as kJ rather than kcal. A null value becomes the text "null", which formatInputText
      * turns into "0 kJ / 0 kcal" for energy.
      */
-    public void setNonEditableText(Double setText) {
+    public void setNonEditableText(Double value) {
         fieldInput.setEnabled(false);
         fieldInput.setClickable(false);
         fieldInput.setLongClickable(false);
@@ -284,20 +284,20 @@ public class NutrientField extends ConstraintLayout {
         fieldButton.setClickable(false);
         fieldButton.setFocusable(false);
 
-        fieldInput.setText(String.valueOf(setText));
+        fieldInput.setText(String.valueOf(value));
         formatInputText();
 
         if (isEnergyField()) {
             fieldInput.setTextSize(25);
             fieldButton.setImageResource(R.drawable.img_barcode);
-            Log.d(TAG, "setNonEditableText: " + setText);
+            Log.d(TAG, "setNonEditableText: " + value);
         }
     }
 
     /**
      * energyKcal must be set before formatInputText, which reads it to choose the kcal figure.
      */
-    public void setNonEditableText(Double setTextKJ, Double setTextKcal) {
+    public void setNonEditableText(Double valueKJ, Double valueKcal) {
         fieldInput.setEnabled(false);
         fieldInput.setClickable(false);
         fieldInput.setLongClickable(false);
@@ -306,14 +306,14 @@ public class NutrientField extends ConstraintLayout {
         fieldButton.setClickable(false);
         fieldButton.setFocusable(false);
 
-        fieldInput.setText(String.valueOf(setTextKJ));
-        energyKcal = setTextKcal;
+        fieldInput.setText(String.valueOf(valueKJ));
+        energyKcal = valueKcal;
         formatInputText();
 
         if (isEnergyField()) {
             fieldInput.setTextSize(25);
             fieldButton.setImageResource(R.drawable.img_barcode);
-            Log.d(TAG, "setNonEditableText: " + setTextKJ + " kJ + " + setTextKcal + " kcal");
+            Log.d(TAG, "setNonEditableText: " + valueKJ + " kJ + " + valueKcal + " kcal");
         }
     }
 
@@ -462,12 +462,12 @@ public class NutrientField extends ConstraintLayout {
             if (!inputText.contains("g") && !inputText.contains("kcal")) {
 
                 if (!inputText.isEmpty()) {
-                    double a = Double.parseDouble(inputText);
+                    double value = Double.parseDouble(inputText);
                     // Rounds to two decimals and drops a zero fraction: 12.346 becomes "12.35",
                     // and 5.0 becomes "5".
-                    a = Math.round(a * 100.0) / 100.0;
-                    double b = Math.round(a);
-                    inputText = b == a ? Integer.toString((int) b) : Double.toString(a);
+                    value = Math.round(value * 100.0) / 100.0;
+                    double wholeValue = Math.round(value);
+                    inputText = wholeValue == value ? Integer.toString((int) wholeValue) : Double.toString(value);
                 }
                 fieldValue = Double.parseDouble(inputText);
                 if (!isEnergyField()) {
@@ -476,12 +476,12 @@ public class NutrientField extends ConstraintLayout {
                     // An editable energy field holds kcal, and fieldValue stays in kcal. 250
                     // becomes "1046 kJ / 250 kcal".
                     if (fieldInput.isEnabled()) {
-                        int floatToInt = (int) Math.round(fieldValue);
-                        int calculatedKJ = (int) Math.round(floatToInt * TO_KJ_MULTIPLIER);
+                        int roundedKcal = (int) Math.round(fieldValue);
+                        int calculatedKJ = (int) Math.round(roundedKcal * TO_KJ_MULTIPLIER);
 
                         inputText = String.format(Locale.getDefault(), "%d kJ / %d kcal",
                                 calculatedKJ,
-                                floatToInt);
+                                roundedKcal);
 
                         //Adjust input size, if it exceeds available length
                         if (inputText.length() > 16) {
@@ -491,13 +491,13 @@ public class NutrientField extends ConstraintLayout {
                         }
                     } else {
                         // kcal value from the database has priority over calculated one
-                        int floatToInt = (int) Math.round(fieldValue);
+                        int roundedKJ = (int) Math.round(fieldValue);
                         long calcKcal = (energyKcal != null) ?
                                 Math.round(energyKcal)
-                                : Math.round(floatToInt / TO_KJ_MULTIPLIER);
+                                : Math.round(roundedKJ / TO_KJ_MULTIPLIER);
 
                         inputText = String.format(Locale.getDefault(), "%d kJ / %d kcal",
-                                floatToInt,
+                                roundedKJ,
                                 (int) calcKcal);
                     }
                 }

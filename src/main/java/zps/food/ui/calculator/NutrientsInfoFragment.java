@@ -178,17 +178,17 @@ public class NutrientsInfoFragment extends Fragment implements View.OnClickListe
      * Only stores the values; nothing on screen changes until updateDisplayedData runs, which
      * happens in onCreateView.
      */
-    public void setNutrientValues(int foodTypeId, NutrientField.FieldType nutVal, HashMap<NutrientField.FieldType, Double> values){
+    public void setNutrientValues(int foodTypeId, NutrientField.FieldType nutrientType, HashMap<NutrientField.FieldType, Double> values){
         this.foodTypeId = foodTypeId;
-        this.nutrientType = nutVal;
+        this.nutrientType = nutrientType;
         this.nutrientValues = values;
     }
 
     /**
      * Like setNutrientValues, this does not refresh an already created view.
      */
-    public void setNutrientType(NutrientField.FieldType nutVal){
-        this.nutrientType = nutVal;
+    public void setNutrientType(NutrientField.FieldType nutrientType){
+        this.nutrientType = nutrientType;
     }
 
     /**
@@ -362,33 +362,33 @@ public class NutrientsInfoFragment extends Fragment implements View.OnClickListe
     private String[] getThresholdStrings(){
         String[] strArr = new String[3];
 
-        boolean ingType = foodTypeId==R.id.button_food;
+        boolean isFood = foodTypeId==R.id.button_food;
 
         int arrId = -1;
 
         switch (nutrientType){
             case FAT:
-                arrId = ingType? R.array.fat_thresh_food_str:R.array.fat_thresh_drink_str ;
+                arrId = isFood? R.array.fat_thresh_food_str:R.array.fat_thresh_drink_str ;
                 break;
             case FASAT:
-                arrId = ingType? R.array.fasat_thresh_food_str:R.array.fasat_thresh_drink_str ;
+                arrId = isFood? R.array.fasat_thresh_food_str:R.array.fasat_thresh_drink_str ;
                 break;
             case SUGAR:
-                arrId = ingType? R.array.sugar_thresh_food_str:R.array.sugar_thresh_drink_str ;
+                arrId = isFood? R.array.sugar_thresh_food_str:R.array.sugar_thresh_drink_str ;
                 break;
             case SALT:
-                arrId = ingType? R.array.salt_thresh_food_str:R.array.salt_thresh_drink_str ;
+                arrId = isFood? R.array.salt_thresh_food_str:R.array.salt_thresh_drink_str ;
                 break;
             default:
                 break;
         }
 
-        TypedArray intArray = getResources().obtainTypedArray(arrId);
-        strArr[0] = intArray.getString(0);
-        strArr[1] = intArray.getString(1);
-        strArr[2] = intArray.getString(2);
+        TypedArray thresholdArray = getResources().obtainTypedArray(arrId);
+        strArr[0] = thresholdArray.getString(0);
+        strArr[1] = thresholdArray.getString(1);
+        strArr[2] = thresholdArray.getString(2);
         // Recycling the TypedArray after the three reads makes it unusable afterwards.
-        intArray.recycle();
+        thresholdArray.recycle();
 
         return strArr;
     }

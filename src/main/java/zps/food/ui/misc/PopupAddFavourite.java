@@ -509,8 +509,8 @@ public class PopupAddFavourite extends PopupWindow
      * This converts dp to pixels and truncates the result. For example, 90 dp at density 2.75 is
      * 247.5, which becomes 247 px.
      */
-    private int dp(float px) {
-        return (int)(px * activity.getResources().getDisplayMetrics().density);
+    private int dp(float dpValue) {
+        return (int)(dpValue * activity.getResources().getDisplayMetrics().density);
     }
 
 }

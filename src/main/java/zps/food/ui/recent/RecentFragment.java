@@ -167,10 +167,10 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemSelect
             // => add the product
             // get product related data before adding
 
-            JSONObject product2 = Objects.requireNonNull(products.get(product));
+            JSONObject productJson = Objects.requireNonNull(products.get(product));
             // requireNonNull above fails at once if the row was never put into products by
             // updateRecentProducts. The nutrient values are read from that row's original JSON.
-            HashMap<String, Object> nutrients = new ProductValues(product2, product.barcode, -1).getProductProperties();
+            HashMap<String, Object> nutrients = new ProductValues(productJson, product.barcode, -1).getProductProperties();
 
             // send product related data to the PopupAddFavourite
             popupAddFavourite.preparePopupForRecent(nutrients, this);
@@ -186,11 +186,11 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemSelect
         recentHolder.removeAllViews();
         recentHolder.removeAllViewsInLayout();
         products = new TreeMap<>();
-        SharedPreferences favouriteIDs = context.getSharedPreferences(RECENT_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences recentPrefs = context.getSharedPreferences(RECENT_PREFERENCES, Context.MODE_PRIVATE);
 
         // This is null when nothing is stored yet. Any exception while parsing ends the loop and
         // leaves only the rows added so far, which is none for a missing or malformed array.
-        String returnedProducts = favouriteIDs.getString(RECENT_ARRAY, null);
+        String returnedProducts = recentPrefs.getString(RECENT_ARRAY, null);
         try {
             JSONArray jsonArray = new JSONArray(returnedProducts);
             // Walking backwards puts the last stored entry at the top of the list.

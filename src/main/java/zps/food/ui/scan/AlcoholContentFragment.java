@@ -351,11 +351,11 @@ public class AlcoholContentFragment extends Fragment {
      * Alcohol warning: the first message and a random one are shown alternately
      */
     private void setAlcoholRandomWarning(Context context, ImageView alcoholMessageIV, TextView alcoholMessageTV) {
-        boolean plus_one = false;
+        boolean firstMessageShown = false;
         // After a random pick, the stored value is the message number 2-10, which is nonzero, so
         // the next call shows message 1 and stores 0.
         if ((randomWarningNum = LocalStorage.getInt(context, RANDOM_WARNING_NUMBER)) != 0) {  // if nonzero, show the first message, otherwise randomize (the stored state alternates between 0 & 1)
-            plus_one = true;
+            firstMessageShown = true;
             randomWarningNum = 1;
         } else
             randomWarningNum = new Random().nextInt(9) + 2;
@@ -403,7 +403,7 @@ public class AlcoholContentFragment extends Fragment {
         }
 
         // store the alternating state
-        if (plus_one)
+        if (firstMessageShown)
             randomWarningNum = 0;
         LocalStorage.saveInt(context, RANDOM_WARNING_NUMBER, randomWarningNum);
     }

@@ -625,10 +625,10 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
      * find() succeeds when the regex matches anywhere in the text, not the whole string.
      */
     private boolean RegexMatcher(@NonNull String regex, @NonNull String URIString) {
-        Pattern pattern3 = Pattern.compile(regex);
-        Matcher matcher3 = pattern3.matcher(URIString);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(URIString);
 
-        return matcher3.find();
+        return matcher.find();
     }
 
     /**
@@ -637,14 +637,14 @@ public class ScanFragment extends Fragment implements CameraXConfig.Provider {
      */
     private String ExtractBarcode(@NonNull String URIString) {
 
-        Pattern pattern3 = Pattern.compile(this.getString(R.string.regex_QR_barcode_param));
-        Pattern pattern2 = Pattern.compile(this.getString(R.string.regex_QR_barcode));
-        Matcher matcher3 = pattern3.matcher(URIString);
+        Pattern paramPattern = Pattern.compile(this.getString(R.string.regex_QR_barcode_param));
+        Pattern barcodePattern = Pattern.compile(this.getString(R.string.regex_QR_barcode));
+        Matcher paramMatcher = paramPattern.matcher(URIString);
 
-        if (matcher3.find()) {
-            Matcher matcher2 = pattern2.matcher(matcher3.group());
-            if (matcher2.find()) {
-                return matcher2.group();
+        if (paramMatcher.find()) {
+            Matcher barcodeMatcher = barcodePattern.matcher(paramMatcher.group());
+            if (barcodeMatcher.find()) {
+                return barcodeMatcher.group();
             }
         }
 
