@@ -239,7 +239,7 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
             itemHealthyDeclaration.setOnClickListener(this);
         }
 
-        Gson gsonProcassed = new GsonBuilder()
+        Gson gsonProcessed = new GsonBuilder()
                 .registerTypeAdapter(Schema.class, new SchemaDeserializer())
                 .create();
 
@@ -249,7 +249,7 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
         // SCHEMAS goes through JSON and back so that SchemaDeserializer turns it into Schema
         // objects, whatever form the map holds. A missing SCHEMAS gives "null", which parses to
         // null and is skipped below.
-        ArrayList<Schema> ppSchemasList = gsonProcassed.fromJson(gsonProcassed.toJson(productValues.get("SCHEMAS")), schemaArrayListType);
+        ArrayList<Schema> ppSchemasList = gsonProcessed.fromJson(gsonProcessed.toJson(productValues.get("SCHEMAS")), schemaArrayListType);
 
         if (ppSchemasList != null) {
             ppSchemasList.forEach(ppSchemas -> {
@@ -457,7 +457,7 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
         TextView tvDeclaration1 = viewDialogEco.findViewById(R.id.tvDeclaration1);
         TextView tvDeclaration2 = viewDialogEco.findViewById(R.id.tvDeclaration2);
 
-        Gson gsonProcassed = new GsonBuilder()
+        Gson gsonProcessed = new GsonBuilder()
                 .registerTypeAdapter(Schema.class, new SchemaDeserializer())
                 .create();
 
@@ -465,7 +465,7 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
         }.getType();
 
         // Parsed again from the map each time the dialog opens.
-        ArrayList<Schema> ppSchemasList = gsonProcassed.fromJson(gsonProcassed.toJson(productValues.get("SCHEMAS")), schemaArrayListType);
+        ArrayList<Schema> ppSchemasList = gsonProcessed.fromJson(gsonProcessed.toJson(productValues.get("SCHEMAS")), schemaArrayListType);
 
         if (ppSchemasList != null) {
             ppSchemasList.forEach(ppSchemas -> {
